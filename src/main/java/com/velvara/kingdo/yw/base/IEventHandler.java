@@ -1,0 +1,8 @@
+package com.velvara.kingdo.yw.base;
+
+import android.os.Bundle;
+
+public interface IEventHandler {
+	
+	void handleFragmentEvent(int msg, Bundle bundle);
+}

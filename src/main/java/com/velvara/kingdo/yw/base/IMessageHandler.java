@@ -1,0 +1,8 @@
+package com.velvara.kingdo.yw.base;
+
+import android.os.Message;
+
+public interface IMessageHandler {
+	
+	void handlerMessage(Message msg);
+}
