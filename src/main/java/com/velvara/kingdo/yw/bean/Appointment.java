@@ -1,0 +1,4 @@
+package com.velvara.kingdo.yw.bean;
+
+public class Appointment {
+}

@@ -1,0 +1,73 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.velvara.kingdo.yw.application.KdApplication;
+import com.velvara.kingdo.yw.bean.User;
+import com.velvara.kingdo.yw.common.PreferencesHelper;
+import com.velvara.kingdo.yw.common.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts ParkServer on loopback and points the app at it the way IPActivity does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected ParkServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The clock starts afresh in each test, while the app's double-tap guard keeps the time
+        // of the last tap of the test before: forget it.
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        server = new ParkServer(0);
+        PreferencesHelper.getInstance(KdApplication.context()).setIP(server.address());
+        KdApplication.setUrlHeader("http://" + server.address() + "/kingdo");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (replies come back on real threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A tap, after the app's double-click guard has let go. */
+    protected static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static User savedUser() {
+        return PreferencesHelper.getInstance(KdApplication.context()).getUserInfo();
+    }
+}
