@@ -4,9 +4,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.velvara.kingdo.yw.application.KdApplication;
+import cn.jpush.android.api.JPushInterface;
+
+import com.velvara.kingdo.yw.bean.ResultBean;
 import com.velvara.kingdo.yw.bean.User;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
 import com.velvara.kingdo.yw.common.Utils;
+import com.velvara.kingdo.yw.exception.KdException;
+import com.velvara.kingdo.yw.net.NetClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,11 @@ public abstract class AppTestCase {
         Field lastClick = Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // PreferencesHelper keeps the preferences of the first application it met: drop them, so
+        // that it reads this test's.
+        Field config = PreferencesHelper.class.getDeclaredField("mConfig");
+        config.setAccessible(true);
+        config.set(PreferencesHelper.getInstance(KdApplication.context()), null);
         server = new ParkServer(0);
         PreferencesHelper.getInstance(KdApplication.context()).setIP(server.address());
         KdApplication.setUrlHeader("http://" + server.address() + "/kingdo");
@@ -65,6 +75,22 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A server on the same address as a stopped one, with its sample data. */
+    protected static ParkServer restart(String address) throws Exception {
+        return new ParkServer(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
+    }
+
+    /** Logs in as the app does (LoginActivity's calls), so that the session is this device's. */
+    protected static void loginAs(String phone, String pwd) {
+        try {
+            KdApplication app = KdApplication.instance();
+            ResultBean<User> res = NetClient.loginVerify(app, phone, pwd, JPushInterface.getRegistrationID(app));
+            app.saveLoginInfo(res.getData());
+        } catch (KdException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static User savedUser() {

@@ -512,7 +512,7 @@ public class NetClient {
     params.put("mobileNo", mobileNo);
     params.put("payPlatformType", payPlatformType);
     params.put("payType", 0);
-    params.put("paymentSerialNO ", paymentSerialNO);
+    params.put("paymentSerialNO", paymentSerialNO);
     params.put("phoneRegisterId", RegisterId);
 
     try {

@@ -75,9 +75,13 @@ public class ChargeSucActivity extends BaseActivity implements View.OnClickListe
 	   }
 	
 	private void syncNotify(){
+		new Thread() {
+			public void run() {
 		try {
 			NetClient.syncNotifyPay(KdApplication.instance(),payment.getCarNum(),payment.getParkingLotCode(),payment.getOrderSerialNo(),payment.getFee(),payment.getTradeTime(),payment.getPaymentSerialNo());
 		} catch (KdException e) {
 		}
+			}
+		}.start();
 	}
 }
