@@ -78,7 +78,7 @@ public class StringUtils {
 		return df.format(size / 1024.0 / 1024 / 1024) + "GB";
 	}
 
-	/** 两个经纬度之间的距离，单位米 */
+	/** 两个经纬度之间的距离，单位千米 */
 	public static double GetDistance(double lat1, double lng1, double lat2, double lng2) {
 		double r1 = Math.toRadians(lat1);
 		double r2 = Math.toRadians(lat2);
@@ -86,6 +86,6 @@ public class StringUtils {
 		double b = Math.toRadians(lng1) - Math.toRadians(lng2);
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
 				+ Math.cos(r1) * Math.cos(r2) * Math.pow(Math.sin(b / 2), 2)));
-		return s * 6378137.0;
+		return s * 6378.137;
 	}
 }
