@@ -122,6 +122,8 @@ public class OrderDetailActivity extends BaseActivity implements
 		String status = order.getStatusStr();
 		if(StringUtils.isEmpty(status)) {
 			tradeStateTv.setText("交易成功");
+		} else {
+			tradeStateTv.setText(status);
 		}
 		try {
 			// The capture path is URL-encoded because it is sent as the fileUrl query value; if
