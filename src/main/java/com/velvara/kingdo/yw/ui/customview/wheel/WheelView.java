@@ -22,11 +22,15 @@ public class WheelView extends NumberPicker {
 		setOnValueChangedListener(new OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				for (OnWheelChangedListener l : changingListeners) {
-					l.onChanged(WheelView.this, oldVal, newVal);
-				}
+				notifyChanged(oldVal, newVal);
 			}
 		});
+	}
+
+	private void notifyChanged(int oldVal, int newVal) {
+		for (OnWheelChangedListener l : changingListeners) {
+			l.onChanged(this, oldVal, newVal);
+		}
 	}
 
 	/** 设置条目，当前项回到第一项 */
@@ -49,8 +53,13 @@ public class WheelView extends NumberPicker {
 	public void setVisibleItems(int count) {
 	}
 
+	/** 改变当前项，同滚动一样通知监听者 */
 	public void setCurrentItem(int index) {
+		int old = getValue();
 		setValue(index);
+		if (getValue() != old) {
+			notifyChanged(old, getValue());
+		}
 	}
 
 	public int getCurrentItem() {
