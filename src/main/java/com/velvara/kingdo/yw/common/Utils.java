@@ -34,6 +34,10 @@ public class Utils {
 		}
 	}
 
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
 	public static String dateToStrDate(Date date) {
 		return dateToStrDate(date, "yyyy-MM-dd HH:mm:ss");
 	}

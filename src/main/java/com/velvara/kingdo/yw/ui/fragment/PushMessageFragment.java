@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.util.common.StringUtils;
+import com.velvara.kingdo.yw.common.StringUtils;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.base.BaseFragment;
 import com.velvara.kingdo.yw.bean.PushMessage;
@@ -106,6 +106,7 @@ public class PushMessageFragment extends BaseFragment implements PushMsgAdapter.
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(getActivity(), PushMsgDetailActivity.class);
+                    intent.putExtra(PushMsgDetailActivity.EXTRA_MESSAGE, pushMessages.get(position));
                     getActivity().startActivity(intent);
                 }
             });

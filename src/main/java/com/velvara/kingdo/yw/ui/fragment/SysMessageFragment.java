@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.util.common.StringUtils;
+import com.velvara.kingdo.yw.common.StringUtils;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.base.BaseFragment;
 import com.velvara.kingdo.yw.bean.SysMessage;
