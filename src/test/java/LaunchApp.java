@@ -34,7 +34,7 @@ public class LaunchApp extends AppTestCase {
             Class<? extends Activity> cls = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(cls, new Intent(main).setClassName(
                     KdApplication.context(), entry.activityInfo.name)).setup().get();
-            waitFor(() -> true);
+            settle();
             File png = screenshot(a, cls.getSimpleName());
             System.out.println("launched " + cls.getName() + ", screenshot " + png);
         }
