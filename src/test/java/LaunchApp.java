@@ -27,6 +27,8 @@ public class LaunchApp extends AppTestCase {
 
     @Test
     public void launch() throws Exception {
+        FindCarServer findCar = new FindCarServer(0);
+        System.out.println("ParkServer at " + server.address() + "; find-car QR code text: " + findCar.qrText("D001"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(KdApplication.context().getPackageName());
         List<ResolveInfo> entries = KdApplication.context().getPackageManager().queryIntentActivities(main, 0);
@@ -38,6 +40,7 @@ public class LaunchApp extends AppTestCase {
             File png = screenshot(a, cls.getSimpleName());
             System.out.println("launched " + cls.getName() + ", screenshot " + png);
         }
+        findCar.stop();
     }
 
     /** Lays the window out at a phone's size and draws it into a PNG under target/. */

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import com.baidu.navisdk.R;
+import com.velvara.kingdo.yw.R;
 
 import roboguice.util.RoboAsyncTask;
 
@@ -25,7 +25,7 @@ public abstract class ProgressRoboAsyncTask<E> extends RoboAsyncTask<E> {
         dialog = new ProgressDialog(context);
         // Only the back key cancels; outside touches do not.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage(context.getResources().getString(R.string.nsdk_string_navi_calc_mod_format));
+        dialog.setMessage(context.getResources().getString(R.string.loading));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velvara.kingdo.yw.R;
 import com.google.inject.Inject;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -75,7 +75,7 @@ public class CarParkingActivity extends BaseActivity implements GetMapInfoTask.I
         super.onCreate(savedInstanceState);
         
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.nsdk_layout_network_dialog);
+        setContentView(R.layout.activity_car_parking);
         mParkingMap = (PhotoView) findViewById(com.velvara.kingdo.yw.R.id.parking_img);
 
         button = (Button) findViewById(com.velvara.kingdo.yw.R.id.locationBtn);
@@ -403,13 +403,13 @@ public class CarParkingActivity extends BaseActivity implements GetMapInfoTask.I
 
     private Bitmap getMyLocationBitmap()
     {
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_hud_turn_right_side);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_body_myplace);
         return bitmap;
     }
 
     private Bitmap getCarPlaceBitmap()
     {
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nsdk_drawable_rg_hud_turn_right);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_body_carplace);
         return bitmap;
     }
 
@@ -454,11 +454,11 @@ public class CarParkingActivity extends BaseActivity implements GetMapInfoTask.I
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-        alertDialog.setTitle(getString(R.string.nsdk_string_rp_lack_of_some_data));
+        alertDialog.setTitle(getString(R.string.tip_title));
 
-        alertDialog.setMessage(getString(R.string.nsdk_string_rp_toast_fail_too_close));
+        alertDialog.setMessage(getString(R.string.get_pre_carLocation_tip));
 
-        alertDialog.setPositiveButton(getString(R.string.nsdk_string_rp_lack_data_tips), new DialogInterface.OnClickListener()
+        alertDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -467,7 +467,7 @@ public class CarParkingActivity extends BaseActivity implements GetMapInfoTask.I
             }
         });
 
-        alertDialog.setNegativeButton(getString(R.string.nsdk_string_rp_data_not_exist), new DialogInterface.OnClickListener()
+        alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

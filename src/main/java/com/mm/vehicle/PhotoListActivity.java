@@ -97,7 +97,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,
 			// A string resource is used as a format with three arguments: car number, carport name
 			// and parking time.
 			String text = getString(
-					com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest2_deviate,
+					R.string.car_info_format,
 					car.getCarNumber(), car.getCarportName(),
 					car.getParkingTime());
 			((TextView) view.findViewById(R.id.text)).setText(text);

@@ -62,7 +62,7 @@ public class ScanAcitity extends CaptureActivity implements
 	private void showErrorCode() {
 		Toast.makeText(
 				getApplicationContext(),
-				getString(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest4_deviate),
+				getString(R.string.error_code),
 				Toast.LENGTH_SHORT).show();
 	}
 
@@ -105,9 +105,9 @@ public class ScanAcitity extends CaptureActivity implements
 			CameraManager.get().turnLight();
 			isLightOn = !isLightOn;
 			if (isLightOn) {
-				mTitle.setRightIcon(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_scale_indicator);
+				mTitle.setRightIcon(R.drawable.scan_title_flash_h);
 			} else {
-				mTitle.setRightIcon(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_scale_indicator_night);
+				mTitle.setRightIcon(R.drawable.scan_title_flash_n);
 			}
 			break;
 		case 0:

@@ -10,6 +10,7 @@ public final class R {
         public static final int activity_vertical_margin=0x7f060001;
     }
     public static final class id {
+        public static final int button1=0x7f0b01c5;
     }
     public static final class layout {
         public static final int activity_main=0x7f03000e;

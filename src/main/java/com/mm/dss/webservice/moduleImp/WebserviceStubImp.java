@@ -52,7 +52,7 @@ public class WebserviceStubImp implements IWebserviceStub
         envelope.dotNet = false;
         envelope.setAddAdornments(false);
         System.setProperty("http.KeepAlive", "false");
-        HttpTransportSE httpTranspost = new HttpTransportSE("http://203.0.113.10:8084/admin/services/FindCarService?wsdl", TIME_OUT);
+        HttpTransportSE httpTranspost = new HttpTransportSE(url, TIME_OUT);
         httpTranspost.debug = true;
         String soapXmlTage = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
         httpTranspost.setXmlVersionTag(soapXmlTage);
