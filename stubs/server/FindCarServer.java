@@ -18,10 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,8 +27,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class FindCarServer {
@@ -76,14 +71,14 @@ public class FindCarServer {
         try {
             if (path.startsWith("/admin/maps/") || path.startsWith("/admin/cars/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
-                JsonObject map = find(maps, "mapId", name);
-                reply = png(map == null ? 480 : map.get("width").getAsInt(), map == null ? 320 : map.get("height").getAsInt(),
+                JsonObject map = ParkServer.find(maps, "mapId", name);
+                reply = ParkServer.png(map == null ? 480 : map.get("width").getAsInt(), map == null ? 320 : map.get("height").getAsInt(),
                         map == null ? new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.35f, 0.8f)) : new Color(0xECEFF1));
                 type = "image/png";
             } else {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
-                Document request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(readAll(ex.getRequestBody())));
+                Document request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(ParkServer.readAll(ex.getRequestBody())));
                 Element body = (Element) request.getDocumentElement().getElementsByTagNameNS("*", "Body").item(0);
                 Element operation = firstElement(body);
                 String name = operation.getLocalName();
@@ -132,7 +127,7 @@ public class FindCarServer {
                 break;
             }
             case "getLocationBySerialNumber": {
-                JsonObject device = find(devices, "serialNumber", param(op, "serialNumber"));
+                JsonObject device = ParkServer.find(devices, "serialNumber", param(op, "serialNumber"));
                 if (device == null) {
                     rsp.addProperty("RspCode", 1);
                     rsp.add("RspData", null);
@@ -144,7 +139,7 @@ public class FindCarServer {
                 break;
             }
             case "getMapImgUrlByMapId": {
-                JsonObject map = find(maps, "mapId", param(op, "mapId"));
+                JsonObject map = ParkServer.find(maps, "mapId", param(op, "mapId"));
                 JsonObject url = new JsonObject();
                 url.addProperty("imgUrl", map == null ? "" : "http://" + host + "/admin/maps/" + map.get("mapId").getAsString() + ".png");
                 rsp.add("RspData", url);
@@ -185,7 +180,7 @@ public class FindCarServer {
         JsonObject start = locations.get(0).getAsJsonObject();
         JsonObject end = locations.get(1).getAsJsonObject();
         String mapId = end.get("mapId").getAsString();
-        JsonObject map = find(maps, "mapId", mapId);
+        JsonObject map = ParkServer.find(maps, "mapId", mapId);
         if (map == null) {
             return points;
         }
@@ -220,16 +215,6 @@ public class FindCarServer {
 
     // ---- helpers
 
-    static JsonObject find(JsonArray array, String field, String value) {
-        for (JsonElement e : array) {
-            JsonElement v = e.getAsJsonObject().get(field);
-            if (v != null && v.getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static String param(Element op, String name) {
         for (Node n = op.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && name.equals(n.getLocalName())) {
@@ -255,27 +240,6 @@ public class FindCarServer {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static byte[] png(int width, int height, Color color) throws IOException {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, width, height);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            buf.write(b, 0, n);
-        }
-        return buf.toByteArray();
     }
 
     public static void main(String[] args) throws IOException {
