@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.alipay.sdk.app.PayTask;
 import com.velvara.kingdo.yw.R;
@@ -95,6 +98,12 @@ public class PaymentTest extends AppTestCase {
         Intent zoom = shadowOf(a).getNextStartedActivity();
         assertEquals(ImageZoomDialog.class.getName(), zoom.getComponent().getClassName());
         assertTrue(zoom.getStringExtra("pic").contains("/imageConvert/originalImage?fileUrl="));
+        ImageZoomDialog big = Robolectric.buildActivity(ImageZoomDialog.class, zoom).setup().get();
+        ViewSwitcher switcher = big.findViewById(R.id.imagezoomdialog_view_switcher);
+        waitFor(() -> switcher.getDisplayedChild() == 1);
+        assertNotNull(((ImageView) big.findViewById(R.id.imagezoomdialog_image)).getDrawable());
+        tap(big.findViewById(R.id.btn_close));
+        assertTrue(big.isFinishing());
     }
 
     @Test
