@@ -9,8 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.velvara.kingdo.yw.net.NetClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +22,7 @@ public class ImageUtils {
 
 	/** 加载网络图片，加载中、地址为空和失败时显示默认图片 */
 	public static void loadImage(ImageView view, String url, int defaultRes) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes)
-				.showImageOnFail(defaultRes).cacheInMemory(true).cacheOnDisk(true).build();
-		ImageLoader.getInstance().displayImage(url, view, options);
+		NetClient.getImg(url, view, defaultRes);
 	}
 
 	/** file:// 形式的图片地址直接取其路径，其他形式返回null */
