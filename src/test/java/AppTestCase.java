@@ -2,10 +2,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.KdApplication;
 import cn.jpush.android.api.JPushInterface;
 
+import com.velvara.kingdo.yw.bean.Order;
 import com.velvara.kingdo.yw.bean.ResultBean;
 import com.velvara.kingdo.yw.bean.User;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
@@ -100,6 +104,31 @@ public abstract class AppTestCase {
             KdApplication app = KdApplication.instance();
             ResultBean<User> res = NetClient.loginVerify(app, phone, pwd, JPushInterface.getRegistrationID(app));
             app.saveLoginInfo(res.getData());
+        } catch (KdException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Scrolls to the end, which asks for the next page. */
+    protected static void scrollToEnd(ListView lv) {
+        lv.setSelection(lv.getAdapter().getCount() - 2);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 720, 600);
+    }
+
+    /** Whether the hint view shows its network error page (its other pages have texts too). */
+    protected static boolean showsNetworkError(View hint) {
+        TextView text = hint.findViewById(R.id.content);
+        return hint.getVisibility() == View.VISIBLE && text != null && text.getText().toString()
+                .equals(hint.getContext().getString(R.string.error_view_network_error_click_to_refresh));
+    }
+
+    /** The order's status as the server has it, -1 when it has none. */
+    protected static int orderStatus(String serial) {
+        try {
+            ResultBean<Order> order = NetClient.getOrderByCode(KdApplication.instance(), serial);
+            return order.isSuccess() ? order.getData().getStatus() : -1;
         } catch (KdException e) {
             throw new AssertionError(e);
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -162,11 +163,47 @@ public class FindCarTest extends AppTestCase {
 
     @Test
     public void lotMapShowsMyPosition() {
-        CarParkingActivity a = lotMap("D001");
-        waitFor(() -> shown(a) != null && pixel(shown(a), -300, -200) == MY_PLACE);
+        CarParkingActivity a = lotMap("D002");
+        // D002 stands right of the centre of its 800x600 map, at (300, 100): pixel (700, 200)
+        waitFor(() -> shown(a) != null && pixel(shown(a), 300, 100) == MY_PLACE);
         assertEquals(800, shown(a).getWidth());
         assertEquals(View.GONE, a.findViewById(R.id.noRecordTxt).getVisibility());
+        ImageView map = a.findViewById(R.id.parking_img);
+        // two fingers spread to zoom in, then one drags the map right until my place has left the view
+        map.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 150));
+        map.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 150, 200, 150));
+        for (int d = 10; d <= 100; d += 10) {
+            map.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - d, 150, 200 + d, 150));
+        }
+        map.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 150, 300, 150));
+        map.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 150));
+        map.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 150));
+        map.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 150));
+        map.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 150));
+        assertFalse(inView(map, 700, 200));
         a.findViewById(R.id.locationBtn).performClick();
+        assertTrue(inView(map, 700, 200));
+    }
+
+    /** A touch of one or two fingers at the given points. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Whether the map's pixel is on the screen, where the view's matrix puts it. */
+    private static boolean inView(ImageView map, float x, float y) {
+        float[] p = {x, y};
+        map.getImageMatrix().mapPoints(p);
+        return p[0] >= 0 && p[0] < map.getWidth() && p[1] >= 0 && p[1] < map.getHeight();
     }
 
     @Test

@@ -154,7 +154,7 @@ public class LotsTest extends AppTestCase {
         server.stop();
         ParkDetailActivity b = lot(WEST_LAKE);
         View netHint = b.findViewById(R.id.hintView);
-        waitFor(() -> netHint.findViewById(R.id.content) != null);
+        waitFor(() -> showsNetworkError(netHint));
         server = restart(address);
         tap(((ViewGroup) netHint.findViewById(R.id.container)).getChildAt(0));
         waitShown(b, R.id.sv_detail);

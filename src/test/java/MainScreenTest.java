@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.common.KdActions;
 import com.velvara.kingdo.yw.net.NetClient;
 import com.velvara.kingdo.yw.ui.activity.ChargeDetailActivity;
+import com.velvara.kingdo.yw.ui.activity.ChargeSucActivity;
 import com.velvara.kingdo.yw.ui.activity.LoginActivity;
 import com.velvara.kingdo.yw.ui.activity.MainActivity;
 import com.velvara.kingdo.yw.ui.activity.MessageActivity;
@@ -33,6 +36,7 @@ import com.velvara.kingdo.yw.ui.activity.UserInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,10 +115,7 @@ public class MainScreenTest extends AppTestCase {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("西湖文化广场停车场", ((TextView) row.findViewById(R.id.ParkItemTextView)).getText().toString());
         assertEquals("56/", ((TextView) row.findViewById(R.id.NoParkItemTextView)).getText().toString());
-        lv.setSelection(lv.getAdapter().getCount() - 2);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 720, 600);
+        scrollToEnd(lv);
         waitFor(() -> rows(lv) == 12);
 
         tap(park.findViewById(R.id.park_title_search));
@@ -133,11 +134,29 @@ public class MainScreenTest extends AppTestCase {
         server.stop();
         MainActivity a = main();
         View hint = fragment(a, R.id.fragment_park).findViewById(R.id.hintView);
-        waitFor(() -> hint.findViewById(R.id.content) != null && hint.getVisibility() == View.VISIBLE);
+        waitFor(() -> showsNetworkError(hint));
         server = restart(address);
         tap(hintPage(hint));
         ListView lv = fragment(a, R.id.fragment_park).findViewById(R.id.parklist_lv);
         waitFor(() -> rows(lv) == 10);
+    }
+
+    @Test
+    public void lotListLoadsMoreAfterAFailedPageAndARefresh() throws Exception {
+        MainActivity a = main();
+        ListView lv = fragment(a, R.id.fragment_park).findViewById(R.id.parklist_lv);
+        waitFor(() -> rows(lv) == 10);
+        String address = server.address();
+        server.stop();
+        scrollToEnd(lv);
+        TextView footer = lv.findViewById(R.id.loadstate_tv);
+        waitFor(() -> a.getString(R.string.refresh_fail).equals(footer.getText().toString()));
+        server = restart(address);
+        SwipeRefreshLayout pull = fragment(a, R.id.fragment_park).findViewById(R.id.parklist_content_pd);
+        ((SwipeRefreshLayout.OnRefreshListener) a.getSupportFragmentManager().findFragmentById(R.id.fragment_park)).onRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        scrollToEnd(lv);
+        waitFor(() -> rows(lv) == 12);
     }
 
     @Test
@@ -150,29 +169,44 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
-    public void chargeTabListsUnpaidOrdersAndReloads() throws Exception {
+    public void chargeTabListsUnpaidOrdersPaysOneAndReloads() throws Exception {
         loginAs("13800000001", "abc123");
-        MainActivity a = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
         View charge = fragment(a, R.id.fragment_charge);
         ListView lv = charge.findViewById(R.id.charge_lv);
         waitFor(() -> rows(lv) == 1);
-        lv.performItemClick(null, 0, 0);
-        Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChargeDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("浙C99999", detail.getStringExtra("carNum"));
-        assertEquals("D20260000000001", detail.getStringExtra("orderSerialNo"));
         lv.getAdapter().getView(1, null, lv).performClick();
         Intent other = shadowOf(a).getNextStartedActivity();
         assertEquals(OtherChargeActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("Charge", other.getStringExtra("from"));
 
+        lv.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChargeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("浙C99999", detail.getStringExtra("carNum"));
+        assertEquals("D20260000000001", detail.getStringExtra("orderSerialNo"));
+        ChargeDetailActivity d = Robolectric.buildActivity(ChargeDetailActivity.class, detail).setup().get();
+        waitFor(() -> d.findViewById(R.id.Charge_info).getVisibility() == View.VISIBLE);
+        String fee = ((TextView) d.findViewById(R.id.Charge_amount)).getText().toString();
+        PayTask.answerNextPayForTest("resultStatus={9000};memo={};result={}");
+        tap(d.findViewById(R.id.Charge_pay));
+        waitFor(d::isFinishing);
+        ChargeSucActivity receipt = Robolectric.buildActivity(ChargeSucActivity.class,
+                shadowOf(d).getNextStartedActivity()).setup().get();
+        assertEquals("D20260000000001", ((TextView) receipt.findViewById(R.id.orderNo_tv)).getText().toString());
+        assertEquals(fee, ((TextView) receipt.findViewById(R.id.chargeFee_tv)).getText().toString());
+        waitFor(() -> orderStatus("D20260000000001") == 1);
+        // back from the receipt: the paid order has left the tab and its badge
+        screen.pause().resume();
+        TextView unread = a.findViewById(R.id.tabbutton_charge).findViewById(R.id.tab_unread_notify);
+        waitFor(() -> rows(lv) == 0 && unread.getVisibility() == View.GONE);
+
         NetClient.initPayment(KdApplication.instance(), "13800000001", null, "浙A12345", "330100000000000001");
         KdApplication.instance().sendBroadcast(new Intent(KdActions.ACTION_MAIN_UPDATE_ORDER));
-        waitFor(() -> rows(lv) == 2);
+        waitFor(() -> rows(lv) == 1);
         KdApplication.instance().Logout();
-        waitFor(() -> charge.findViewById(R.id.load_msg) != null);
-        TextView unread = a.findViewById(R.id.tabbutton_charge).findViewById(R.id.tab_unread_notify);
-        waitFor(() -> unread.getVisibility() == View.GONE);
+        waitFor(() -> charge.findViewById(R.id.load_msg) != null && unread.getVisibility() == View.GONE);
     }
 
     @Test
@@ -223,6 +257,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(View.VISIBLE, fragment(again, R.id.fragment_my).findViewById(R.id.btn_tologin).getVisibility());
-        assertTrue(fragment(again, R.id.fragment_charge).findViewById(R.id.load_msg) != null);
+        assertEquals("您还未登录\r\n点击屏幕登录", ((TextView) fragment(again, R.id.fragment_charge)
+                .findViewById(R.id.load_msg)).getText().toString());
     }
 }

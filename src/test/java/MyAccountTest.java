@@ -124,6 +124,8 @@ public class MyAccountTest extends AppTestCase {
         waitForToast("更新成功");
         assertEquals("江苏省 苏州市 姑苏区", text(a, R.id.area_txt));
         assertEquals("江苏省", savedUser().getProvinceStr());
+        // the server keeps the names: a new login shows them
+        assertEquals("江苏省 苏州市 姑苏区", text(userInfo("13800000001"), R.id.area_txt));
     }
 
     @Test

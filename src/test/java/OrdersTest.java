@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvara.kingdo.yw.R;
+import com.velvara.kingdo.yw.application.KdApplication;
+import com.velvara.kingdo.yw.bean.Order;
+import com.velvara.kingdo.yw.net.NetClient;
 import com.velvara.kingdo.yw.ui.activity.MyAppointmentActivity;
 import com.velvara.kingdo.yw.ui.activity.OrderActivity;
 import com.velvara.kingdo.yw.ui.activity.OrderDetailActivity;
@@ -52,20 +55,16 @@ public class OrdersTest extends AppTestCase {
         return ((TextView) lv.findViewById(R.id.loadstate_tv)).getText().toString();
     }
 
-    /** Scrolls to the end, which asks for the next page. */
-    private static void scrollToEnd(ListView lv) {
-        lv.setSelection(lv.getAdapter().getCount() - 2);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 720, 600);
-    }
-
     @Test
-    public void billShowsTotalTabsAndMonthPicker() {
+    public void billShowsTotalTabsAndMonthPicker() throws Exception {
         loginAs("13800000001", "abc123");
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.sumFee).getVisibility() == View.VISIBLE);
-        assertTrue(text(a, R.id.sumFee).matches("￥\\d+\\.\\d\\d"));
+        double paid = 0;
+        for (Order o : NetClient.getOrdersList(KdApplication.instance(), 1L, 1, 1, 100).getData().getPageData()) {
+            paid += o.getFee();
+        }
+        assertEquals(String.format("￥%.2f", paid), text(a, R.id.sumFee));
         ViewGroup tabs = a.findViewById(R.id.tabs);
         assertEquals("全部", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("已交费", ((TextView) tabs.getChildAt(1)).getText().toString());

@@ -19,7 +19,6 @@ import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.bean.Order;
 import com.velvara.kingdo.yw.bean.Payment;
-import com.velvara.kingdo.yw.bean.ResultBean;
 import com.velvara.kingdo.yw.common.KdActions;
 import com.velvara.kingdo.yw.net.NetClient;
 import com.velvara.kingdo.yw.ui.activity.ChargeDetailActivity;
@@ -117,7 +116,7 @@ public class PaymentTest extends AppTestCase {
         server.stop();
         ChargeDetailActivity b = chargeDetail("浙A12345");
         View netHint = b.findViewById(R.id.hintView);
-        waitFor(() -> netHint.findViewById(R.id.content) != null);
+        waitFor(() -> showsNetworkError(netHint));
         KdApplication.setUrlHeader("http://" + address + "/kingdo");
         server = restart(address);
         tap(((ViewGroup) netHint.findViewById(R.id.container)).getChildAt(0));
@@ -133,7 +132,7 @@ public class PaymentTest extends AppTestCase {
     }
 
     @Test
-    public void payUnpaidStaysThenPaidOpensReceiptAndMarksOrderPaid() {
+    public void payUnpaidStaysThenPaidOpensReceiptAndMarksOrderPaid() throws Exception {
         loginAs("13800000001", "abc123");
         ChargeDetailActivity a = chargeDetail("浙A12345");
         waitFor(() -> a.findViewById(R.id.Charge_info).getVisibility() == View.VISIBLE);
@@ -156,14 +155,9 @@ public class PaymentTest extends AppTestCase {
         assertEquals("￥11.00", text(suc, R.id.chargeFee_tv));
         assertFalse(text(suc, R.id.chargeTime_tv).isEmpty());
         waitFor(() -> orderStatus(payment.getOrderSerialNo()) == 1);
-    }
-
-    private static int orderStatus(String serial) {
-        try {
-            ResultBean<Order> order = NetClient.getOrderByCode(KdApplication.instance(), serial);
-            return order.isSuccess() ? order.getData().getStatus() : -1;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        // the cancelled try paid the same order: none is left open for the car
+        for (Order open : NetClient.getLastOrdersList(KdApplication.instance(), 1L, 1, 7, 10).getData().getPageData()) {
+            assertFalse("浙A12345".equals(open.getCarNum()));
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvara.kingdo.yw.R;
+import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.bean.PushMessage;
 import com.velvara.kingdo.yw.bean.SysMessage;
 import com.velvara.kingdo.yw.bean.SysMessages;
@@ -28,6 +30,8 @@ import com.velvara.kingdo.yw.ui.activity.MessageActivity;
 import com.velvara.kingdo.yw.ui.activity.NotifyActivity;
 import com.velvara.kingdo.yw.ui.activity.PushMsgDetailActivity;
 import com.velvara.kingdo.yw.ui.activity.SettingActivity;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -204,27 +208,47 @@ public class SettingsTest extends AppTestCase {
         assertEquals("删除(1)", text(a, R.id.del_message));
         tap(a.findViewById(R.id.del_message));
         assertEquals(2, lv.getAdapter().getCount());
-        assertEquals(2, SysMessages.getCacheSysMessage(a, 1L).getSmlist().size());
+        // the cache keeps the order they came in: 1, 2
+        assertEquals(2, (int) SysMessages.getCacheSysMessage(a, 1L).getSmlist().get(1).getId());
         assertEquals(View.GONE, a.findViewById(R.id.sysmsg_oper).getVisibility());
     }
 
+    /** A custom message of the push service, delivered to the app as its SDK does on a device. */
+    private static void push(int type, int id, String title, String message, String date) {
+        KdApplication.context().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory(KdApplication.context().getPackageName())
+                .putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, message)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":" + type + ",\"id\":" + id + ",\"msgDate\":\"" + date + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void pushMessageOpensItsDetail() {
+    public void pushedMessagesReachBothTabsAndTheDetail() {
         loginAs("13800000001", "abc123");
         MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        View none = a.findViewById(R.id.hintView);
-        assertEquals(View.VISIBLE, none.getVisibility());
+        push(4, 1, "银泰停车优惠", "消费满1000元免费停车2小时", "2026-12-14");
+        push(3, 7, null, "您的车辆浙A12345已入场", "2026-12-15");
+        push(4, 2, "春节停车优惠", "春节期间首小时免费", "2026-12-15");
+        ListView sys = a.findViewById(R.id.sysmsglist_lv);
+        assertEquals(1, sys.getAdapter().getCount());
+        assertEquals("您的车辆浙A12345已入场", ((TextView) sys.getAdapter().getView(0, null, sys).findViewById(R.id.msg_content)).getText().toString());
+
         tap(a.findViewById(R.id.delmsg_btn));
         tap(a.findViewById(R.id.cancelmsg_txt));
         tap(a.findViewById(R.id.pushmsg_btn));
         ListView lv = a.findViewById(R.id.pushmsglist_lv);
-        assertTrue(lv.getAdapter().getCount() > 0);
-        PushMessage shown = (PushMessage) lv.getAdapter().getItem(0);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("银泰停车优惠", ((PushMessage) lv.getAdapter().getItem(1)).getTitle());
         lv.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(PushMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
         PushMsgDetailActivity d = Robolectric.buildActivity(PushMsgDetailActivity.class, detail).setup().get();
-        assertEquals(shown.getTitle(), text(d, R.id.left_title));
-        assertTrue(shadowOf((WebView) d.findViewById(R.id.pushmsg_detail_webview)).getLastLoadDataWithBaseURL().data.contains(shown.getMsgDate()));
+        assertEquals("春节停车优惠", text(d, R.id.left_title));
+        String page = shadowOf((WebView) d.findViewById(R.id.pushmsg_detail_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("2026-12-15") && page.contains("春节期间首小时免费"));
+
+        KdApplication.instance().Logout();
+        push(3, 8, null, "无人登录时的系统消息", "2026-12-15");
+        assertEquals(1, SysMessages.getCacheSysMessage(a, 1L).getSmlist().size());
     }
 }

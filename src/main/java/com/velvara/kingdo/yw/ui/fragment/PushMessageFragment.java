@@ -195,26 +195,9 @@ public class PushMessageFragment extends BaseFragment implements PushMsgAdapter.
     private void handleGetMessages() {
         PushMessages pms = PushMessages.getCachePushMessage(getActivity());
 
-        //TEST DATA
-        PushMessage pm = new PushMessage();
-        pm.setContent("西湖银泰消费满1000元免费停车2小时西湖银泰消费满1000元免费停车2小时西湖银泰消费满1000元免费停车2小时西湖银泰消费满1000元免费停车2小时");
-        pm.setTitle("西湖银泰消费满1000元免费停车2小时");
-        pm.setMsgDate("2015-08-06");
-        pm.setId(1);
-        List<PushMessage> pmlist = new ArrayList<>();
-        pmlist.add(pm);
-        pm.setId(2);
-        pmlist.add(pm);
-        pm.setId(3);
-        pmlist.add(pm);
-        pm.setId(4);
-        pmlist.add(pm);
-        //end
-
         if (pms == null) {
             pms = new PushMessages();
         }
-        pms.setPmlist(pmlist);
 
         if (pms != null) {
             PushMessages.setCachePushMessage(getActivity(), pms);
@@ -262,7 +245,10 @@ public class PushMessageFragment extends BaseFragment implements PushMsgAdapter.
             }
         }
         PushMessages pms = PushMessages.getCachePushMessage(getActivity());
-        pms.setPmlist(pushMessages);
+        // the cache keeps the order the messages came in; the list shows it reversed
+        List<PushMessage> kept = new ArrayList<>(pushMessages);
+        Collections.reverse(kept);
+        pms.setPmlist(kept);
         PushMessages.setCachePushMessage(getActivity(), pms);
     }
 

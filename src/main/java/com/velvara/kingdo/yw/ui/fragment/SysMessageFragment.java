@@ -276,7 +276,10 @@ public class SysMessageFragment extends BaseFragment{
 		}
 		// Writes the remaining list back so a reload does not restore deleted messages.
 		SysMessages sms = SysMessages.getCacheSysMessage(getActivity(), userId);
-		sms.setSmlist(sysMessages);
+		// the cache keeps the order the messages came in; the list shows it reversed
+		List<SysMessage> kept = new ArrayList<SysMessage>(sysMessages);
+		Collections.reverse(kept);
+		sms.setSmlist(kept);
 		SysMessages.setCacheSysMessage(getActivity(), userId, sms);
 	}
 

@@ -81,14 +81,17 @@ public class PullableListView extends ListView implements Pullable {
 		onLoadListener = listener;
 	}
 
+	/** 刷新或新一页到来时调用，之前的加载失败随之清除 */
 	public void setHasMoreData(boolean hasMore) {
 		hasMoreData = hasMore;
+		loadError = false;
 		showState();
 	}
 
 	/** 一页加载完成 */
 	public void finishLoading() {
 		loading = false;
+		loadError = false;
 		showState();
 	}
 
