@@ -23,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +98,20 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A backend that fails every call with an error of its own (code 1), as a busy one does. */
+    protected static HttpServer failingServer() throws IOException {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] body = "{\"code\":1,\"errMsg\":\"系统繁忙\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        KdApplication.setUrlHeader("http://127.0.0.1:" + busy.getAddress().getPort() + "/kingdo");
+        return busy;
+    }
+
     /** A server on the same address as a stopped one, with its sample data. */
     protected static ParkServer restart(String address) throws Exception {
         return new ParkServer(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
@@ -122,6 +141,13 @@ public abstract class AppTestCase {
         TextView text = hint.findViewById(R.id.content);
         return hint.getVisibility() == View.VISIBLE && text != null && text.getText().toString()
                 .equals(hint.getContext().getString(R.string.error_view_network_error_click_to_refresh));
+    }
+
+    /** Whether the hint view shows its load failure page, which offers a retry. */
+    protected static boolean showsLoadFailure(View hint) {
+        TextView text = hint.findViewById(R.id.load_msg);
+        return hint.getVisibility() == View.VISIBLE && text != null && text.getText().toString()
+                .equals(hint.getContext().getString(R.string.error_view_load_error_click_to_refresh));
     }
 
     /** The order's status as the server has it, -1 when it has none. */

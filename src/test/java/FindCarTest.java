@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -169,12 +170,19 @@ public class FindCarTest extends AppTestCase {
         assertEquals(800, shown(a).getWidth());
         assertEquals(View.GONE, a.findViewById(R.id.noRecordTxt).getVisibility());
         ImageView map = a.findViewById(R.id.parking_img);
-        // two fingers spread to zoom in, then one drags the map right until my place has left the view
+        float[] fit = new float[9];
+        map.getImageMatrix().getValues(fit);
+        // two fingers spread to five times their distance, past the largest zoom (four times),
+        // and back to three times, then one drags the map right until my place has left the view
         map.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 150));
         map.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 150, 200, 150));
-        for (int d = 10; d <= 100; d += 10) {
+        for (int d = 10; d <= 200; d += 10) {
             map.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - d, 150, 200 + d, 150));
         }
+        for (int d = 190; d >= 100; d -= 10) {
+            map.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - d, 150, 200 + d, 150));
+        }
+        assertEquals(3 * fit[Matrix.MSCALE_X], scale(map), 0.01f);
         map.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 150, 300, 150));
         map.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 150));
         map.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 150));
@@ -183,6 +191,16 @@ public class FindCarTest extends AppTestCase {
         assertFalse(inView(map, 700, 200));
         a.findViewById(R.id.locationBtn).performClick();
         assertTrue(inView(map, 700, 200));
+        // my place is brought to where the top of the map was before zooming
+        float[] p = {700, 200};
+        map.getImageMatrix().mapPoints(p);
+        assertEquals(fit[Matrix.MTRANS_Y], p[1], 2);
+    }
+
+    private static float scale(ImageView map) {
+        float[] v = new float[9];
+        map.getImageMatrix().getValues(v);
+        return v[Matrix.MSCALE_X];
     }
 
     /** A touch of one or two fingers at the given points. */

@@ -17,11 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvara.kingdo.yw.R;
+import com.sun.net.httpserver.HttpServer;
 import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
 import com.velvara.kingdo.yw.net.NetClient;
 import com.velvara.kingdo.yw.ui.activity.AppointmentActivity;
 import com.velvara.kingdo.yw.ui.activity.CarNoSelectActivity;
+import com.velvara.kingdo.yw.ui.customview.DateTimePickDialogUtil;
 import com.velvara.kingdo.yw.ui.activity.LocationActivity;
 import com.velvara.kingdo.yw.ui.activity.LoginActivity;
 import com.velvara.kingdo.yw.ui.activity.MainActivity;
@@ -58,6 +60,11 @@ public class LotsTest extends AppTestCase {
     public void searchHighlightsSavesHistoryAndOpensLot() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ListView results = a.findViewById(R.id.lv_searchlist);
+        // cleared before the answer came back: no results come up
+        ((TextView) a.findViewById(R.id.keyword_search)).setText("广场");
+        ((TextView) a.findViewById(R.id.keyword_search)).setText("");
+        settle();
+        assertEquals(View.GONE, results.getVisibility());
         ((TextView) a.findViewById(R.id.keyword_search)).setText("广场");
         waitShown(a, R.id.lv_searchlist);
         assertEquals(3, results.getAdapter().getCount());
@@ -203,6 +210,14 @@ public class LotsTest extends AppTestCase {
         assertEquals(8, np.getDisplayedValues().length);
         tap(times.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(19, text(a, R.id.arriveTime_tv).length());
+        // fewer times left in the day: one place each
+        TextView field = new TextView(a);
+        new DateTimePickDialogUtil(a, java.util.Arrays.asList("2026-12-16 21:00:00", "2026-12-16 21:30:00"))
+                .dateTimePicKDialog(field);
+        AlertDialog few = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, ((android.widget.NumberPicker) few.findViewById(R.id.np_time)).getMaxValue());
+        tap(few.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("2026-12-16 21:00:00", field.getText().toString());
 
         tap(a.findViewById(R.id.appointmentBtn));
         waitFor(a::isFinishing);
@@ -223,6 +238,13 @@ public class LotsTest extends AppTestCase {
         NetClient.addUserCarNum(KdApplication.instance(), 1L, "浙C11111");
         shadowOf(a).receiveResult(add, Activity.RESULT_OK, null);
         waitFor(() -> lv.getAdapter().getCount() == 2);
+
+        HttpServer busy = failingServer();
+        CarNoSelectActivity failed = Robolectric.buildActivity(CarNoSelectActivity.class).setup().get();
+        waitForToast("系统繁忙");
+        assertTrue(showsLoadFailure(failed.findViewById(R.id.hintView)));
+        busy.stop(0);
+        KdApplication.setUrlHeader("http://" + server.address() + "/kingdo");
 
         NetClient.loginVerify(KdApplication.instance(), "13800000001", "abc123", "another-phone");
         CarNoSelectActivity b = Robolectric.buildActivity(CarNoSelectActivity.class).setup().get();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.KdApplication;
+import com.velvara.kingdo.yw.bean.ParkInfo;
 import com.velvara.kingdo.yw.common.KdActions;
 import com.velvara.kingdo.yw.net.NetClient;
 import com.velvara.kingdo.yw.ui.activity.ChargeDetailActivity;
@@ -115,6 +116,9 @@ public class MainScreenTest extends AppTestCase {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("西湖文化广场停车场", ((TextView) row.findViewById(R.id.ParkItemTextView)).getText().toString());
         assertEquals("56/", ((TextView) row.findViewById(R.id.NoParkItemTextView)).getText().toString());
+        // a lot that gives no idle count, bound to that row again, shows none
+        ((ParkInfo) lv.getAdapter().getItem(1)).setIdleLot(null);
+        assertEquals("", ((TextView) lv.getAdapter().getView(1, row, lv).findViewById(R.id.NoParkItemTextView)).getText().toString());
         scrollToEnd(lv);
         waitFor(() -> rows(lv) == 12);
 
@@ -155,6 +159,26 @@ public class MainScreenTest extends AppTestCase {
         SwipeRefreshLayout pull = fragment(a, R.id.fragment_park).findViewById(R.id.parklist_content_pd);
         ((SwipeRefreshLayout.OnRefreshListener) a.getSupportFragmentManager().findFragmentById(R.id.fragment_park)).onRefresh();
         waitFor(() -> !pull.isRefreshing());
+        scrollToEnd(lv);
+        waitFor(() -> rows(lv) == 12);
+    }
+
+    @Test
+    public void lotListRefreshDropsAPageAskedForDuringIt() throws Exception {
+        MainActivity a = main();
+        ListView lv = fragment(a, R.id.fragment_park).findViewById(R.id.parklist_lv);
+        waitFor(() -> rows(lv) == 10);
+        SwipeRefreshLayout pull = fragment(a, R.id.fragment_park).findViewById(R.id.parklist_content_pd);
+        // the server holds the refresh while the end of the list asks for more
+        synchronized (server) {
+            ((SwipeRefreshLayout.OnRefreshListener) a.getSupportFragmentManager().findFragmentById(R.id.fragment_park)).onRefresh();
+            Thread.sleep(300);
+            scrollToEnd(lv);
+            Thread.sleep(300);
+        }
+        waitFor(() -> !pull.isRefreshing());
+        settle();
+        assertEquals(10, rows(lv));
         scrollToEnd(lv);
         waitFor(() -> rows(lv) == 12);
     }

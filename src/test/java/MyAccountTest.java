@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.common.KdActions;
@@ -150,7 +151,7 @@ public class MyAccountTest extends AppTestCase {
         assertEquals("两次输入的密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
 
         ((CheckBox) a.findViewById(R.id.visible_check_box2)).setChecked(true);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         ((CheckBox) a.findViewById(R.id.visible_check_box2)).setChecked(false);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 
@@ -264,10 +265,21 @@ public class MyAccountTest extends AppTestCase {
         View hint = empty.findViewById(R.id.hintView);
         waitFor(() -> hint.getVisibility() == View.VISIBLE && hint.findViewById(R.id.content) != null);
 
+        HttpServer busy = failingServer();
+        MyCarActivity failed = Robolectric.buildActivity(MyCarActivity.class).setup().get();
+        waitForToast("系统繁忙");
+        assertTrue(showsLoadFailure(failed.findViewById(R.id.hintView)));
+        busy.stop(0);
+        KdApplication.setUrlHeader("http://" + server.address() + "/kingdo");
+
         NetClient.loginVerify(KdApplication.instance(), "13800000003", "abc123", "another-phone");
         MyCarActivity gone = Robolectric.buildActivity(MyCarActivity.class).setup().get();
         waitForToast("您的账号已在其他设备登录");
         assertEquals(MainActivity.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
         assertNull(savedUser());
+        // the screen is still there: a pull asks again with nobody logged in
+        ShadowToast.reset();
+        gone.onRefresh();
+        waitForToast("请先登录");
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void orderListPagesRefreshesAndOpensDetail() {
+    public void orderListPagesRefreshesAndOpensDetail() throws Exception {
         loginAs("13800000001", "abc123");
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
         ListView all = orderList(a, -1);
@@ -115,6 +116,16 @@ public class OrdersTest extends AppTestCase {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("SerialNo").startsWith("D2026"));
+
+        // the session ended elsewhere: a refresh logs out and offers a retry, which asks again
+        NetClient.loginVerify(KdApplication.instance(), "13800000001", "abc123", "another-phone");
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) a.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        waitForToast("您的账号已在其他设备登录");
+        assertNull(savedUser());
+        View hint = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.hintView);
+        assertTrue(showsLoadFailure(hint));
+        tap(((ViewGroup) hint.findViewById(R.id.container)).getChildAt(0));
+        waitForToast("请先登录");
     }
 
     @Test
@@ -181,7 +192,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void parkRecordsPageByPage() {
+    public void parkRecordsPageByPage() throws Exception {
         loginAs("13800000001", "abc123");
         ParkLogActivity a = Robolectric.buildActivity(ParkLogActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.parklog_lv);
@@ -189,6 +200,18 @@ public class OrdersTest extends AppTestCase {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("浙A12345", ((TextView) row.findViewById(R.id.carNum_tv)).getText().toString());
         assertEquals("西湖文化广场停车场", ((TextView) row.findViewById(R.id.parklot_name_tv)).getText().toString());
+        scrollToEnd(lv);
+        waitFor(() -> rows(lv) == 12);
+
+        // the server holds a refresh while the end of the list asks for more
+        synchronized (server) {
+            a.onRefresh();
+            Thread.sleep(300);
+            scrollToEnd(lv);
+            Thread.sleep(300);
+        }
+        settle();
+        assertEquals(10, rows(lv));
         scrollToEnd(lv);
         waitFor(() -> rows(lv) == 12);
     }

@@ -103,6 +103,11 @@ public class PaymentTest extends AppTestCase {
         assertNotNull(((ImageView) big.findViewById(R.id.imagezoomdialog_image)).getDrawable());
         tap(big.findViewById(R.id.btn_close));
         assertTrue(big.isFinishing());
+
+        // the entry camera took no photo of this car: the placeholder shows
+        ChargeDetailActivity none = chargeDetail("浙D11111");
+        waitFor(() -> none.findViewById(R.id.Charge_info).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.zanwu, shadowOf(((ImageView) none.findViewById(R.id.Charge_carImage)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -239,6 +239,14 @@ public class SettingsTest extends AppTestCase {
         ListView lv = a.findViewById(R.id.pushmsglist_lv);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("银泰停车优惠", ((PushMessage) lv.getAdapter().getItem(1)).getTitle());
+        // checked, then edit mode left: nothing is checked when it comes back
+        tap(a.findViewById(R.id.delmsg_btn));
+        ((CheckBox) lv.getAdapter().getView(1, null, lv).findViewById(R.id.pushmsg_item_check)).setChecked(true);
+        tap(a.findViewById(R.id.cancelmsg_txt));
+        tap(a.findViewById(R.id.delmsg_btn));
+        tap(a.findViewById(R.id.del_pushmessage));
+        assertEquals(2, lv.getAdapter().getCount());
+        tap(a.findViewById(R.id.cancelmsg_txt));
         lv.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(PushMsgDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -420,7 +420,8 @@ public class CarParkingActivity extends BaseActivity implements GetMapInfoTask.I
             float x = Float.parseFloat(mMyLocationPoint.x);
             float y = Float.parseFloat(mMyLocationPoint.y);
             int tx = (int) (mParkingMap.getWidth() * x);
-            int ty = (int) (mParkingMap.getWidth() * y * y / x);
+            // the map spans the view's width and keeps its bitmap's proportions
+            int ty = (int) (mParkingMap.getWidth() * y * mBitmap.getHeight() / mBitmap.getWidth());
             mParkingMap.toLocation(tx, ty);
         }
 

@@ -104,7 +104,7 @@ public class GetPreCarParkingInfoTask extends ProgressRoboAsyncTask<Road> {
 		}
 		// 根据map id获取map名称
 		for (Map m : maps) {
-			if (m.getId() == map.getId()) {
+			if (m.getId() != null && m.getId().equals(map.getId())) {
 				map.setName(m.getName());
 			}
 		}

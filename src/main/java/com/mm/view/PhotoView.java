@@ -162,10 +162,12 @@ public class PhotoView extends ImageView {
 			mCurrentMatrix.postScale(scale, scale, mMidPoint.x, mMidPoint.y);
 			mCurrentMatrix.getValues(mCurrentValues);
 			// A step is shown, and the reference distance updated, only while the scale stays
-			// below MAX_SCALE times the baseline.
+			// below MAX_SCALE times the baseline; a step past it is undone.
 			if (mCurrentValues[0] < mSavedValues[0] * MAX_SCALE) {
 				setImageMatrix(mCurrentMatrix);
 				mStartDis = mEndDis;
+			} else {
+				mCurrentMatrix.set(getImageMatrix());
 			}
 		}
 		return true;

@@ -118,10 +118,8 @@ public class MainActivity extends RoboActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Routes from the location of device "1" to the first car found for keyword "2". An empty car
-	 * list makes cars.get(0) throw IndexOutOfBoundsException. A reply without RspData leaves
-	 * getAreaPoints() null, so the loop would throw NullPointerException. This thread catches
-	 * neither.
+	 * Routes from the location of device "1" to the first car found for keyword "2". With no car
+	 * found, or a reply without RspData (no route points), there is nothing to log.
 	 */
 	private void testRouter() throws ClientProtocolException, JSONException, IOException, XmlPullParserException {
 		
@@ -130,6 +128,9 @@ public class MainActivity extends RoboActivity implements View.OnClickListener{
 		for(Car e : cars) {
 			Log.e(this.getClass().getSimpleName(), e.toString());
 		}
+		if (cars.isEmpty()) {
+			return;
+		}
 		// Only the car's map id and point are copied, which is all an endpoint for getRouter
 		// carries.
 		Area carArea = new Area();
@@ -137,6 +138,9 @@ public class MainActivity extends RoboActivity implements View.OnClickListener{
 		carArea.setPointX(cars.get(0).getPointX());
 		carArea.setPointY(cars.get(0).getPointY());
 		Road road = dssServiceStub.getRouter(area, carArea);
+		if (road.getAreaPoints() == null) {
+			return;
+		}
 		for(Point e : road.getAreaPoints()) {
 			Log.e(this.getClass().getSimpleName(), "X: " + e.x + "Y: " + e.y);
 		}

@@ -73,6 +73,10 @@ public class WebserviceStubImp implements IWebserviceStub
                {
                    httpTranspost.call(null, envelope);
                }
+               else
+               {
+                   throw e;
+               }
             }
         }
         finally

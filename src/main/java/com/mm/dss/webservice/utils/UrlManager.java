@@ -31,7 +31,7 @@ public class UrlManager
             p = ":"+port;
         }
         
-        if(!ip.contains("http://"))
+        if(!ip.startsWith("http://") && !ip.startsWith("https://"))
         {
           ip = "http://"+ip;  
         }

@@ -238,7 +238,7 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
 
                     // 当前登录UserID
                     User ui = PreferencesHelper.getInstance(CarNoSelectActivity.this.kdApplication).getUserInfo();
-                    Long userId = ui.getId();
+                    Long userId = ui == null ? null : ui.getId();
                     ResultList<MyCar> rslist = NetClient.getUserCarNum(CarNoSelectActivity.this.kdApplication,userId);
                     msg.what = 1;
                     msg.obj = rslist;
@@ -280,7 +280,7 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
                 ResultList<MyCar> cars = (ResultList<MyCar>) obj;
                 if (!cars.isSuccess()) {
                     // Code 1000 logs the user out and opens the main screen; the current list is
-                    // left as it was.
+                    // left as it was. Another failure shows the retry view when no plate is shown.
                     if(cars.getCode()==1000){
                         //注销并跳转到主界面
                         Toast.makeText(this, cars.getErrMsg(), Toast.LENGTH_SHORT).show();
@@ -290,6 +290,10 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
                     }
                     else{
                         Toast.makeText(this, cars.getErrMsg(), Toast.LENGTH_SHORT).show();
+                        // a first load that failed offers a retry instead of the endless loading view
+                        if (myCarItemAdapter.isEmpty()) {
+                            showLoading(VIEW_LOADFAILURE);
+                        }
                         return;
                     }
                 }

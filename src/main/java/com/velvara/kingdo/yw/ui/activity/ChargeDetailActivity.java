@@ -84,7 +84,8 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	    timer.cancel();
 	  }
 	  
-	  public void onRusem(){
+	  @Override
+	  public void onResume(){
 		  super.onResume();
 		  loadPayByCarNum();
 	  }
@@ -244,7 +245,9 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	    pTimeTv.setText(StringUtils.calculateTimeStr(parkTime));
 	    try
 	    {
-	      imgUrl = KdApplication.getUrlHeader()+"/imageConvert/originalImage"+"?fileUrl="+URLEncoder.encode(chargeInfo.getCarInPicUrl(),"UTF-8");
+	      // no entry photo: no address, so the placeholder shows
+	      imgUrl = StringUtils.isEmpty(chargeInfo.getCarInPicUrl()) ? null
+	          : KdApplication.getUrlHeader()+"/imageConvert/originalImage"+"?fileUrl="+URLEncoder.encode(chargeInfo.getCarInPicUrl(),"UTF-8");
 	    }
 	    catch (UnsupportedEncodingException e)
 	    {

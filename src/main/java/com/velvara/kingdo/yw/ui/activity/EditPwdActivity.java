@@ -65,7 +65,7 @@ public class EditPwdActivity extends BaseActivity {
 			if (visible_check_box1 == buttonView) {
 				if (isChecked) {
 					old_pwd_edit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					old_pwd_edit
 							.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -76,7 +76,7 @@ public class EditPwdActivity extends BaseActivity {
 			if (visible_check_box2 == buttonView) {
 				if (isChecked) {
 					new_pwd_edit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					new_pwd_edit
 							.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -87,7 +87,7 @@ public class EditPwdActivity extends BaseActivity {
 			if (visible_check_box3 == buttonView) {
 				if (isChecked) {
 					con_pwd_edit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					con_pwd_edit
 							.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD

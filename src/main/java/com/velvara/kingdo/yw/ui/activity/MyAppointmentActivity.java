@@ -325,7 +325,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                         .getTotalPage()) {
                     mAppointmentLv.setHasMoreData(false);
                 } else {
-                    offset++;
+                    offset = rplist.getData().getCurrentPage() + 1;
                 }
                 appointments.addAll(rplist.getData().getPageData());
                 showLoading(VIEW_LIST);
@@ -359,6 +359,10 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                 @SuppressWarnings("unchecked")
                 ResultPage<Appointment> rplist = (ResultPage<Appointment>) obj;
                 if (rplist.isSuccess()) {
+                    // a page asked for before or during a refresh is not the next one: drop it
+                    if (rplist.getData().getCurrentPage() != offset) {
+                        return;
+                    }
                     if (rplist.getData().getCurrentPage() >= rplist.getData()
                             .getTotalPage()) {
                         mAppointmentLv.setHasMoreData(false);

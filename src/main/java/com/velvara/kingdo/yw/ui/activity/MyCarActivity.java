@@ -287,7 +287,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     // The plate list is fetched whole, without paging.
                     User userInfo = PreferencesHelper.getInstance(kdApplication).getUserInfo();
-                    Long userId = userInfo.getId();
+                    Long userId = userInfo == null ? null : userInfo.getId();
                     ResultList<MyCar> rslist = NetClient.getUserCarNum(kdApplication, userId);
                     // handleGetMessages does not read what. It tells success from failure by obj's
                     // type.
@@ -306,15 +306,15 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
 
     private void delLvCarsData(final int position) {
         showWaitDialog("正在删除...");
+        final MyCar car = carList.get(position);
         new Thread() {
             @Override
             public void run() {
                 Message msg = new Message();
                 try {
                     Long userId = PreferencesHelper.getInstance(kdApplication).getUserInfo().getId();
-                    // carList is read on this background thread, using the index captured when the
-                    // dialog opened.
-                    Long carid = carList.get(position).getId();
+                    // the plate was taken from carList on the main thread, when the delete began
+                    Long carid = car.getId();
                     ResultBean rs = NetClient.delUserCarNum(kdApplication, userId, carid);
                     // On success what carries the deleted index to handleDelMessages. On failure
                     // it is -1, but obj is then a KdException and no index is removed.
@@ -371,10 +371,13 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                         kdApplication.Logout();
                         startActivity(new Intent(MyCarActivity.this, MainActivity.class));
                     }
-                    else
+                    else {
                         Toast.makeText(MyCarActivity.this, cars.getErrMsg(), Toast.LENGTH_SHORT).show();
-                    // A failed fetch returns before the page-state checks below, so the current
-                    // page state stays as it was.
+                        // With no plate shown, the failure view offers a retry; a shown list stays.
+                        if (myCarItemAdapter.isEmpty()) {
+                            showLoading(VIEW_LOADFAILURE);
+                        }
+                    }
                     return;
                 }
                 // The list is replaced, not appended, because each fetch returns every plate.

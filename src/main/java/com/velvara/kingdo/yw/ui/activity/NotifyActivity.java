@@ -166,11 +166,13 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			// The saved value is the checkbox state when the reply arrives.
 			if (res.isSuccess()) {
 				if (msg.arg1 == ACTION_PUSH) {
+					isPush = PushCb.isChecked();
 					PreferencesHelper.getInstance(this).setNF(
-							"ispush", PushCb.isChecked());
+							"ispush", isPush);
 				} else if (msg.arg1 == ACTION_SYS) {
+					isSys = SysCb.isChecked();
 					PreferencesHelper.getInstance(this).setNF(
-							"issys", SysCb.isChecked());
+							"issys", isSys);
 				}
 			} else {
 				// Code 1000 logs the user out and opens MainActivity without rolling the
@@ -182,7 +184,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 					startActivity(new Intent(this, MainActivity.class));
 				} else {
 					showToast(res.getErrMsg());
-					// Other failures restore both checkboxes to the values read at startup.
+					// Other failures restore both checkboxes to the values last saved.
 					PushCb.setChecked(isPush);
 					SysCb.setChecked(isSys);
 				}

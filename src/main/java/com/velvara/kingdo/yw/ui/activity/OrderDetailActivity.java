@@ -127,8 +127,8 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 		try {
 			// The capture path is URL-encoded because it is sent as the fileUrl query value; if
-			// encoding fails, imgUrl keeps its previous value.
-			imgUrl = KdApplication.getUrlHeader() + "/imageConvert/originalImage" + "?fileUrl=" + URLEncoder.encode(order.getCarCaptureIn(), "UTF-8");
+			// encoding fails, imgUrl keeps its previous value. No capture gives no address.
+			imgUrl = StringUtils.isEmpty(order.getCarCaptureIn()) ? null : KdApplication.getUrlHeader() + "/imageConvert/originalImage" + "?fileUrl=" + URLEncoder.encode(order.getCarCaptureIn(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -286,7 +286,7 @@ public class ParkLogActivity extends BaseActivity implements View.OnClickListene
 						mParkLogLv.setHasMoreData(false);
 					} else {
 						// 当前页码 + 1
-						offset++;
+						offset = rplist.getData().getCurrentPage() + 1;
 					}
 					parklogs.addAll(rplist.getData().getPageData());
 					showLoading(VIEW_LIST);
@@ -325,6 +325,10 @@ public class ParkLogActivity extends BaseActivity implements View.OnClickListene
 			if (obj instanceof ResultPage) {
 				ResultPage<ParkLog> rplist = (ResultPage<ParkLog>) obj;
 				if (rplist.isSuccess()) {
+					// a page asked for before or during a refresh is not the next one: drop it
+					if (rplist.getData().getCurrentPage() != offset) {
+						return;
+					}
 					// offset advances after every successful page, including the last one, for
 					// which hasMoreData is also set to false.
 					if (rplist.getData().getCurrentPage() >= rplist.getData()

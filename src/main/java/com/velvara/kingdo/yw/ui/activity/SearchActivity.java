@@ -244,6 +244,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		    msg.what = -1;
 		    msg.obj = e;
 		}
+		msg.getData().putString("key", key);
 		getHandler().sendMessage(msg);
 	    }
 	}.start();
@@ -252,7 +253,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     @Override
     public void handlerMessage(Message msg) {
 	super.handlerMessage(msg);
-	if (isFinishing()) {
+	// only the answer for the keyword now in the field is shown
+	if (isFinishing() || !msg.getData().getString("key")
+		.equals(keyword_edit.getText().toString().trim())) {
 	    return;
 	}
 	handleGetMessages(msg.obj);

@@ -80,7 +80,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             if (visible_check_box==buttonView) {  
                 if (isChecked) {  
                     //pwd为密码输入框  
-                	pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                	pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{  
 					pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }  

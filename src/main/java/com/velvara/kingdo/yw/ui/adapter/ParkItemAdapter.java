@@ -113,7 +113,9 @@ public class ParkItemAdapter extends BaseAdapter {
 			}else{
 				listItemView.mNoPark.setTextColor(context.getResources().getColor(R.color.moreNoParkmore_color));
 			}
-		}	
+		} else {
+			listItemView.mNoPark.setText("");
+		}
 		return convertView;
 	}
 

@@ -140,12 +140,10 @@ public class PushMsgAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Marks entries as false rather than removing them, so the keys stay in the map.
+	 * Unchecks every message: the map holds only checked ids, as the checkbox listener keeps it.
 	 */
 	private void clearCheckState() {
-		for (int i = 0; i < itemChecks.size(); i++) {
-			itemChecks.put(pushMessages.get(i).getId(), false);
-		}
+		itemChecks.clear();
 	}
 
 	public void removeCheckMessage(){

@@ -18,7 +18,8 @@ public class DateTimePickDialogUtil {
 	private Activity activity;
 	private List<String> times = new ArrayList<String>();
 	/**
-	 * Index into times of the picked entry; it stays 0 until the picker is scrolled.
+	 * Index into times of the picked entry; each dialog starts it at 0 until the picker is
+	 * scrolled.
 	 */
 	private int val;
 
@@ -42,9 +43,9 @@ public class DateTimePickDialogUtil {
 				.getLayoutInflater().inflate(R.layout.common_datetime, null);
 		mTimeSpinner = (NumberPicker) dateTimeLayout.findViewById(R.id.np_time);
 		mTimeSpinner.setMinValue(0);
-		// The picker offers indexes 0 to 7, so times needs at least 8 entries for get(val) to stay
-		// in range.
-		mTimeSpinner.setMaxValue(7);
+		// The picker offers one index per time, and shows the first one.
+		mTimeSpinner.setMaxValue(times.size() - 1);
+		val = 0;
 		mTimeSpinner.setDisplayedValues(praseTime());
 		mTimeSpinner.setOnValueChangedListener(mOnTimeChangedListener);
 

@@ -184,10 +184,6 @@ public class ErrorHintView extends RelativeLayout {
                 // Uses the same layout as LoadFailure but as a separate instance, so the two pages
                 // keep different text.
                 loadNoData = inflate(getContext(), R.layout.layout_load_failure, null);
-                TextView tv = (TextView) loadNoData.findViewById(R.id.load_msg);
-                // str needs at least one element. The text is set only on first inflation, so
-                // messages passed in later calls are not shown.
-                tv.setText(str[0]);
                 loadNoData.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -196,6 +192,9 @@ public class ErrorHintView extends RelativeLayout {
                     }
                 });
             }
+            // str needs at least one element; each call shows its own message
+            TextView tv = (TextView) loadNoData.findViewById(R.id.load_msg);
+            tv.setText(str[0]);
             mContainer.removeAllViews();
             mContainer.addView(loadNoData, layoutParams);
         }

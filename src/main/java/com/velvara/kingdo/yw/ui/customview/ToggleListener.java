@@ -36,12 +36,14 @@ public class ToggleListener implements CompoundButton.OnCheckedChangeListener {
 			TranslateAnimation animation = new TranslateAnimation(
 					Utils.dip2px(context, 40), 0, 0, 0);
 			animation.setDuration(200);
+			toggle.startAnimation(animation);
 
 		} else {
 			toggle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			TranslateAnimation animation = new TranslateAnimation(
 					Utils.dip2px(context, -40), 0, 0, 0);
 			animation.setDuration(200);
+			toggle.startAnimation(animation);
 		}
 	}
 }

@@ -290,8 +290,9 @@ public class ChargeFragment extends BaseFragment implements
 	@Override
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
-		// Results that arrive while the activity is finishing are dropped.
-		if (!getActivity().isFinishing()) {
+		// Results that arrive after the fragment is detached or while the activity is finishing
+		// are dropped.
+		if (isAdded() && !getActivity().isFinishing()) {
 			handleGetMessages(msg.obj);
 		}
 	}

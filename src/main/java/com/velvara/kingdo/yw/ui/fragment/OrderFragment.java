@@ -212,7 +212,8 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                 Message msg = new Message();
                 try {
                     User user = PreferencesHelper.getInstance(kdApplication).getUserInfo();
-                    ResultPage<Order> list = NetClient.getOrdersList(kdApplication, user.getId(), offset, statusId, PAGE_SIZE);
+                    // logged out: no user id, and the server answers with its login code
+                    ResultPage<Order> list = NetClient.getOrdersList(kdApplication, user == null ? null : user.getId(), offset, statusId, PAGE_SIZE);
                     msg.obj = list;
                 } catch (KdException e) {
                     e.printStackTrace();
@@ -262,17 +263,19 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                         // 下拉刷新>=停止上拉加载
                         mOrderLv.setHasMoreData(false);
                     } else {
-                        offset++; // 页数自增
+                        offset = rplist.getData().getCurrentPage() + 1; // 页数自增
                     }
                     orderlist.addAll(rplist.getData().getPageData());
                     showLoading(VIEW_LIST);
                     orderItemAdapter.notifyDataSetChanged();
                 } else { // 未登陆或登陆失效
-                    // Code 1000 shows the server message and opens the main screen, leaving the
-                    // hint view as it is.
+                    // Code 1000 shows the server message, logs out as load-more does, leaves the
+                    // retry view and opens the main screen.
                     if (rplist.getCode() == 1000) {
                         Toast.makeText(getActivity(), rplist.getErrMsg(), Toast.LENGTH_SHORT)
                                 .show();
+                        kdApplication.Logout();
+                        showLoading(VIEW_LOADFAILURE);
                         startActivity(new Intent(getActivity(), MainActivity.class));
                         return;
                     }
@@ -308,6 +311,10 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (obj instanceof ResultPage) {
                 ResultPage<Order> rplist = (ResultPage<Order>) obj;
                 if (rplist.isSuccess()) {
+                    // a page asked for before or during a refresh is not the next one: drop it
+                    if (rplist.getData().getCurrentPage() != offset) {
+                        return;
+                    }
                     if (rplist.getData().getCurrentPage() >= rplist.getData().getTotalPage()) {
                         mOrderLv.setHasMoreData(false);
                     }

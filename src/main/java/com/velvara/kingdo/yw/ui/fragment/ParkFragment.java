@@ -309,7 +309,7 @@ public class ParkFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (rplist.getData().getCurrentPage() >= rplist.getData().getTotalPage()) {
                     mParkLv.setHasMoreData(false);
                 } else {
-                    offset++;
+                    offset = rplist.getData().getCurrentPage() + 1;
                 }
 
                 parkinfos.addAll(rplist.getData().getPageData());
@@ -347,6 +347,10 @@ public class ParkFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 ResultPage<ParkInfo> rplist = (ResultPage<ParkInfo>) obj;
 
                 if (rplist.isSuccess()) {
+                    // a page asked for before or during a refresh is not the next one: drop it
+                    if (rplist.getData().getCurrentPage() != offset) {
+                        return;
+                    }
                     if (rplist.getData().getCurrentPage() >= rplist.getData().getTotalPage()) {
                         mParkLv.setHasMoreData(false);
                     }

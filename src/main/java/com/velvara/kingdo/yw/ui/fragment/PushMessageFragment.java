@@ -62,9 +62,11 @@ public class PushMessageFragment extends BaseFragment implements PushMsgAdapter.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and released in onDestroy. unRegisterBroadcast clears the field, so a
-        // second call does not unregister again.
-        registerBroadcast();
+        // Registered here, once while the fragment lives, and released in onDestroy.
+        // unRegisterBroadcast clears the field, so a second call does not unregister again.
+        if (msgBroadcast == null) {
+            registerBroadcast();
+        }
     }
 
     @Override

@@ -50,7 +50,10 @@ public class SysMessageFragment extends BaseFragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		registerBroadcast();
+		// the view can be made again while this fragment lives on: one receiver is enough
+		if (msgBroadcast == null) {
+			registerBroadcast();
+		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -237,6 +240,7 @@ public class SysMessageFragment extends BaseFragment{
 	private void initData() {
 		SysMessages sms = SysMessages.getCacheSysMessage(getActivity(), userId);
 		if (sms == null || sms.getSmlist().size() == 0) {
+			sysMessages.clear();
 			showLoading(SysMessageFragment.VIEW_NODATA);
 		} else {
 			sysMessages.clear();
