@@ -18,7 +18,7 @@ public abstract class ProgressRoboAsyncTask<E> extends RoboAsyncTask<E> {
      * True means onPreExecute shows the dialog. Call showDialog(false) before execution to
      * suppress it.
      */
-    private boolean isNoShow = true;
+    private boolean isShowDialog = true;
 
     protected ProgressRoboAsyncTask(Activity context) {
         super(context);
@@ -40,8 +40,8 @@ public abstract class ProgressRoboAsyncTask<E> extends RoboAsyncTask<E> {
 
     }
 
-    public void showDialog(boolean is) {
-        isNoShow = is;
+    public void showDialog(boolean show) {
+        isShowDialog = show;
     }
 
     public Dialog getDialog() {
@@ -54,7 +54,7 @@ public abstract class ProgressRoboAsyncTask<E> extends RoboAsyncTask<E> {
 
     @Override
     protected void onPreExecute() throws Exception {
-        if (isNoShow) {
+        if (isShowDialog) {
             dialog.show();
         }
     }

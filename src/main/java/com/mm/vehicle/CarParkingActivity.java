@@ -76,15 +76,15 @@ public class CarParkingActivity extends BaseActivity implements GetMapInfoTask.I
         
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_car_parking);
-        mParkingMap = (PhotoView) findViewById(com.velvara.kingdo.yw.R.id.parking_img);
+        mParkingMap = (PhotoView) findViewById(R.id.parking_img);
 
-        button = (Button) findViewById(com.velvara.kingdo.yw.R.id.locationBtn);
-        mSearchBar = (EditText) findViewById(com.velvara.kingdo.yw.R.id.SearchBar);
+        button = (Button) findViewById(R.id.locationBtn);
+        mSearchBar = (EditText) findViewById(R.id.SearchBar);
 
-        mNoRecordTip = (TextView) findViewById(com.velvara.kingdo.yw.R.id.noRecordTxt);
+        mNoRecordTip = (TextView) findViewById(R.id.noRecordTxt);
         mNoRecordTip.setVisibility(View.GONE);
 
-        mTitle = (CommonTitle) findViewById(com.velvara.kingdo.yw.R.id.title);
+        mTitle = (CommonTitle) findViewById(R.id.title);
         mTitle.setOnTitleClickListener(this);
 
         setListener();
@@ -403,14 +403,12 @@ public class CarParkingActivity extends BaseActivity implements GetMapInfoTask.I
 
     private Bitmap getMyLocationBitmap()
     {
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_body_myplace);
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.map_body_myplace);
     }
 
     private Bitmap getCarPlaceBitmap()
     {
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_body_carplace);
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.map_body_carplace);
     }
 
     private void showMyLocation()

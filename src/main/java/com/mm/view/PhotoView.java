@@ -72,8 +72,8 @@ public class PhotoView extends ImageView {
 				setScaleType(ScaleType.MATRIX);
 				mSavedMatrix.set(getImageMatrix());
 				mSavedMatrix.getValues(mSavedValues);
-				Log.e(getClass().getSimpleName(), "cS: " + mCurrentValues[0]
-						+ "sS: " + mSavedValues[0]);
+				Log.e(getClass().getSimpleName(), "cS: " + mCurrentValues[Matrix.MSCALE_X]
+						+ "sS: " + mSavedValues[Matrix.MSCALE_X]);
 				isFirstTouch = false;
 			}
 			mCurrentMatrix.set(getImageMatrix());
@@ -81,7 +81,7 @@ public class PhotoView extends ImageView {
 			mCurrentMatrix.getValues(mCurrentValues);
 			// A scale that differs from the baseline means the image is zoomed, so one finger pans
 			// it; at baseline the state is PAGE, and canScrollHorizontally then returns false.
-			if (mCurrentValues[0] != mSavedValues[0]) {
+			if (mCurrentValues[Matrix.MSCALE_X] != mSavedValues[Matrix.MSCALE_X]) {
 				mState = DRAG;
 			} else {
 				mState = PAGE;
@@ -118,7 +118,7 @@ public class PhotoView extends ImageView {
 			if (mState == ZOOM) {
 				// snap back to the original scale if zoomed out below it
 				mCurrentMatrix.getValues(mCurrentValues);
-				if (mCurrentValues[0] < mSavedValues[0]) {
+				if (mCurrentValues[Matrix.MSCALE_X] < mSavedValues[Matrix.MSCALE_X]) {
 					setImageMatrix(mSavedMatrix);
 				}
 				// Dragging by zero re-applies the edge clamps after a scale around the midpoint.
@@ -153,7 +153,7 @@ public class PhotoView extends ImageView {
 			mState = NONE;
 			return false;
 		}
-		setmidPoint(event);
+		setMidPoint(event);
 		mEndDis = distance(event);
 		if (mEndDis > 10f) {
 			// The ratio is incremental: 100 px growing to 120 px gives 1.2, and 120 becomes the
@@ -163,7 +163,7 @@ public class PhotoView extends ImageView {
 			mCurrentMatrix.getValues(mCurrentValues);
 			// A step is shown, and the reference distance updated, only while the scale stays
 			// below MAX_SCALE times the baseline; a step past it is undone.
-			if (mCurrentValues[0] < mSavedValues[0] * MAX_SCALE) {
+			if (mCurrentValues[Matrix.MSCALE_X] < mSavedValues[Matrix.MSCALE_X] * MAX_SCALE) {
 				setImageMatrix(mCurrentMatrix);
 				mStartDis = mEndDis;
 			} else {
@@ -182,7 +182,7 @@ public class PhotoView extends ImageView {
 		}
 
 		float minX = getWidth()
-				- getDrawable().getIntrinsicWidth() * mCurrentValues[0]
+				- getDrawable().getIntrinsicWidth() * mCurrentValues[Matrix.MSCALE_X]
 				- mSavedValues[Matrix.MTRANS_X]
 				- mCurrentValues[Matrix.MTRANS_X];
 		if (dx < minX) {
@@ -196,7 +196,7 @@ public class PhotoView extends ImageView {
 			dy = maxY;
 		}
 		float minY = getHeight()
-				- getDrawable().getIntrinsicHeight() * mCurrentValues[4]
+				- getDrawable().getIntrinsicHeight() * mCurrentValues[Matrix.MSCALE_Y]
 				- mSavedValues[Matrix.MTRANS_Y]
 				- mCurrentValues[Matrix.MTRANS_Y];
 		if (dy < minY) {
@@ -217,7 +217,7 @@ public class PhotoView extends ImageView {
 		}
 
 		float minX = getWidth()
-				- getDrawable().getIntrinsicWidth() * mCurrentValues[0]
+				- getDrawable().getIntrinsicWidth() * mCurrentValues[Matrix.MSCALE_X]
 				- mSavedValues[Matrix.MTRANS_X]
 				- mCurrentValues[Matrix.MTRANS_X];
 		if (dx < minX) {
@@ -231,7 +231,7 @@ public class PhotoView extends ImageView {
 			dy = maxY;
 		}
 		float minY = getHeight()
-				- getDrawable().getIntrinsicHeight() * mCurrentValues[4]
+				- getDrawable().getIntrinsicHeight() * mCurrentValues[Matrix.MSCALE_Y]
 				- mSavedValues[Matrix.MTRANS_Y]
 				- mCurrentValues[Matrix.MTRANS_Y];
 		if (dy < minY) {
@@ -269,7 +269,7 @@ public class PhotoView extends ImageView {
 		}
 	}
 
-	private void setmidPoint(MotionEvent event) {
+	private void setMidPoint(MotionEvent event) {
 		float x = (event.getX(0) + event.getX(1)) / 2;
 		float y = (event.getY(0) + event.getY(1)) / 2;
 		mMidPoint.set(x, y);

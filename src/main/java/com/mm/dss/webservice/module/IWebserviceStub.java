@@ -13,9 +13,9 @@ import java.io.IOException;
  */
 public interface IWebserviceStub {
 
-	public SoapObject postRequest(String url, JSONObject array, String url2, String methodName)
+	public SoapObject postRequest(String url, JSONObject json, String nameSpace, String methodName)
 			throws ClientProtocolException, IOException, JSONException, XmlPullParserException;
 
-	public SoapObject postRequest(String url, SoapObject array)
+	public SoapObject postRequest(String url, SoapObject request)
 			throws ClientProtocolException, IOException, JSONException, XmlPullParserException;
 }

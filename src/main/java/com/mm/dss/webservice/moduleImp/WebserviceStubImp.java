@@ -23,28 +23,25 @@ public class WebserviceStubImp implements IWebserviceStub
     private final static int TIME_OUT = 30000;
 
     @Override
-    public SoapObject postRequest(String url, JSONObject array, String url2, String methodName) throws ClientProtocolException, IOException,
+    public SoapObject postRequest(String url, JSONObject json, String nameSpace, String methodName) throws ClientProtocolException, IOException,
             JSONException, XmlPullParserException
     {
-        SoapObject request = new SoapObject(url2, methodName);
-        request.addProperty("jsonStr", array.toString());
+        SoapObject request = new SoapObject(nameSpace, methodName);
+        request.addProperty("jsonStr", json.toString());
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = request;
-        HttpTransportSE httpTranspost = new HttpTransportSE(url, TIME_OUT);
-        Log.e(getClass().getSimpleName(), "" + httpTranspost.requestDump);
-        setUrlConnection(httpTranspost);
-        httpTranspost.call(url2 + methodName, envelope);
-        SoapObject result = (SoapObject) envelope.bodyIn;
-        return result;
+        HttpTransportSE httpTransport = new HttpTransportSE(url, TIME_OUT);
+        Log.e(getClass().getSimpleName(), "" + httpTransport.requestDump);
+        setUrlConnection(httpTransport);
+        httpTransport.call(nameSpace + methodName, envelope);
+        return (SoapObject) envelope.bodyIn;
     }
 
     @Override
-    public SoapObject postRequest(String url, SoapObject array) throws ClientProtocolException, IOException, JSONException,
+    public SoapObject postRequest(String url, SoapObject request) throws ClientProtocolException, IOException, JSONException,
             XmlPullParserException
     {
-        SoapObject request = array;
-
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         envelope.setOutputSoapObject(request);
@@ -52,18 +49,18 @@ public class WebserviceStubImp implements IWebserviceStub
         envelope.dotNet = false;
         envelope.setAddAdornments(false);
         System.setProperty("http.KeepAlive", "false");
-        HttpTransportSE httpTranspost = new HttpTransportSE(url, TIME_OUT);
-        httpTranspost.debug = true;
-        String soapXmlTage = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-        httpTranspost.setXmlVersionTag(soapXmlTage);
+        HttpTransportSE httpTransport = new HttpTransportSE(url, TIME_OUT);
+        httpTransport.debug = true;
+        String soapXmlTag = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+        httpTransport.setXmlVersionTag(soapXmlTag);
 
         SoapObject result = null;
         try
         {
             try
             {
-                httpTranspost.debug = true;
-                httpTranspost.call(null, envelope);
+                httpTransport.debug = true;
+                httpTransport.call(null, envelope);
             }
             catch(Exception e)
             {
@@ -71,7 +68,7 @@ public class WebserviceStubImp implements IWebserviceStub
                // retry once when the connection was closed early
                if(e instanceof EOFException)
                {
-                   httpTranspost.call(null, envelope);
+                   httpTransport.call(null, envelope);
                }
                else
                {
@@ -89,17 +86,17 @@ public class WebserviceStubImp implements IWebserviceStub
             {
                 result = (SoapObject) envelope.bodyIn;
             }
-            Log.i(getClass().getSimpleName(), httpTranspost.requestDump + "");
-            Log.i(getClass().getSimpleName(), httpTranspost.responseDump + "");
+            Log.i(getClass().getSimpleName(), httpTransport.requestDump + "");
+            Log.i(getClass().getSimpleName(), httpTransport.responseDump + "");
         }
         return result;
     }
 
-    private void setUrlConnection(HttpTransportSE httpTranspost) throws IOException
+    private void setUrlConnection(HttpTransportSE httpTransport) throws IOException
     {
         if (android.os.Build.VERSION.SDK != null && android.os.Build.VERSION.SDK_INT > 13)
         {
-            httpTranspost.getServiceConnection().setRequestProperty("Connection", "Close");
+            httpTransport.getServiceConnection().setRequestProperty("Connection", "Close");
         }
         System.setProperty("http.KeepAlive", "false");
     }
