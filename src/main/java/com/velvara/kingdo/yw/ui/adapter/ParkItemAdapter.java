@@ -69,7 +69,7 @@ public class ParkItemAdapter extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		ParkInfo pi = (ParkInfo)parkinfos.get(position);
+		ParkInfo pi = parkinfos.get(position);
 		// The tag holds the bare parkingLotUrl, not the full request URL built on the next line.
 		listItemView.mImage.setTag(pi.getParkingLotUrl()); //设置当前图片的url
 		// The full URL is the server header plus the image endpoint plus the lot's URL as the

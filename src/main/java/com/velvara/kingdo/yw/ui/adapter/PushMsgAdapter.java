@@ -100,11 +100,11 @@ public class PushMsgAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						int radiaoId = Integer.parseInt(buttonView.getTag().toString()) ;
+						int messageId = Integer.parseInt(buttonView.getTag().toString()) ;
 						if (isChecked) {//是否选中
-							itemChecks.put(radiaoId,isChecked);
+							itemChecks.put(messageId,isChecked);
 						} else {
-							itemChecks.remove(radiaoId);
+							itemChecks.remove(messageId);
 						}
 
 						if (mListener != null) {

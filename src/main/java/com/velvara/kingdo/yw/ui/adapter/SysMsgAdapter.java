@@ -36,7 +36,7 @@ public class SysMsgAdapter extends BaseAdapter {
 	/**
 	 * Gives every shown message id an entry set to false.
 	 */
-	private void initDate() {  
+	private void initData() {  
         for (int i = 0; i < sysMessages.size(); i++) {  
         	getItemChecks().put(sysMessages.get(i).getId(), false);  
         }
@@ -110,7 +110,7 @@ public class SysMsgAdapter extends BaseAdapter {
 		if (sysMessages.size() == 0) {
 			return;
 		} else {
-			initDate();
+			initData();
 		}
 	}
 

@@ -338,7 +338,7 @@ public class ChargeFragment extends BaseFragment implements
 			if (obj instanceof KdException) {
 				// Type 1 shows the network-error view with retry; any other type shows load
 				// failure.
-				if (((KdException) obj).getType() == 1) {
+				if (((KdException) obj).getType() == KdException.TYPE_NETWORK) {
 					showLoading(VIEW_WIFIFAILUER);
 				} else {
 					showLoading(VIEW_LOADFAILURE);

@@ -44,11 +44,11 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
     private int offset = 1;// 页数,默认1
     public static final int PAGE_SIZE = 10;
     private ErrorHintView mErrorHintView;
-    public static int VIEW_LIST = 1;
-    public static int VIEW_WIFIFAILUER = 2;
-    public static int VIEW_LOADFAILURE = 3;
-    public static int VIEW_LOADING = 4;
-    public static int VIEW_NODATA = 5;
+    public static final int VIEW_LIST = 1;
+    public static final int VIEW_WIFIFAILUER = 2;
+    public static final int VIEW_LOADFAILURE = 3;
+    public static final int VIEW_LOADING = 4;
+    public static final int VIEW_NODATA = 5;
     public static final int LISTVIEW_ACTION_REFRESH = 1;
     public static final int LISTVIEW_ACTION_SCROLL = 2;
     private View mainView;
@@ -144,18 +144,17 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Both views are hidden first, then one is shown for the given state. The labels are literals
-     * because the VIEW_ fields are not final, so they must match those values by hand.
+     * Both views are hidden first, then one is shown for the given state.
      */
     private void showLoading(int i) {
         mErrorHintView.setVisibility(View.GONE);
         orderlistview.setVisibility(View.GONE);
         switch (i) {
-            case 1:
+            case VIEW_LIST:
                 mErrorHintView.hideLoading();
                 orderlistview.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case VIEW_WIFIFAILUER:
                 mErrorHintView.hideLoading();
                 mErrorHintView.netError(new ErrorHintView.OperateListener() {
 
@@ -168,7 +167,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                 });
                 break;
-            case 3:
+            case VIEW_LOADFAILURE:
                 mErrorHintView.hideLoading();
                 mErrorHintView.loadFailure(new ErrorHintView.OperateListener() {
                     @Override
@@ -179,10 +178,10 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                 });
                 break;
-            case 4:
+            case VIEW_LOADING:
                 mErrorHintView.loadingData();
                 break;
-            case 5:
+            case VIEW_NODATA:
                 mErrorHintView.hideLoading();
                 mErrorHintView.noData(new ErrorHintView.OperateListener() {
                     @Override
@@ -290,7 +289,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (obj instanceof KdException) {
                 // Type 1 shows the network-error view; any other type shows the generic
                 // load-failure view.
-                if (((KdException) obj).getType() == 1) {
+                if (((KdException) obj).getType() == KdException.TYPE_NETWORK) {
                     showLoading(VIEW_WIFIFAILUER);
                 } else {
                     showLoading(VIEW_LOADFAILURE);

@@ -321,7 +321,7 @@ public class ParkFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             if (obj instanceof KdException) {
                 // 类型 1 为网络错误
-                if ((((KdException) obj).getType() == 1)) {
+                if (((KdException) obj).getType() == KdException.TYPE_NETWORK) {
                     showLoading(VIEW_WIFIFAILUER);
                 } else {
                     showLoading(VIEW_LOADFAILURE);

@@ -258,7 +258,7 @@ public class SysMessageFragment extends BaseFragment{
 		adapter.notifyDataSetChanged();
 		sendToActivity(1, null);
 		if (adapter.isEmpty()) {
-			showLoading(2);
+			showLoading(VIEW_NODATA);
 		}
 
 	}
