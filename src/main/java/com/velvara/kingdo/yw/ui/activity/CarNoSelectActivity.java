@@ -46,11 +46,11 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
 
     private List<MyCar> carList=new ArrayList<MyCar>();
 
-    public static int VIEW_LIST = 1;
-    public static int VIEW_WIFIFAILUER = 2;
-    public static int VIEW_LOADFAILURE= 3;
-    public static int VIEW_LOADING= 4;
-    public static int VIEW_NODATA= 5;
+    public static final int VIEW_LIST = 1;
+    public static final int VIEW_WIFIFAILUER = 2;
+    public static final int VIEW_LOADFAILURE= 3;
+    public static final int VIEW_LOADING= 4;
+    public static final int VIEW_NODATA= 5;
 
     public static String CARNUM="carnum";
 
@@ -139,13 +139,13 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
         carNoList.setVisibility(View.GONE);
 
         // Both views were hidden above, so each state shows only what it needs; the loading state
-        // (4) keeps the list hidden. Case numbers match the VIEW_ constants.
+        // keeps the list hidden.
         switch (state) {
-            case 1:
+            case VIEW_LIST:
                 mErrorHintView.hideLoading();
                 carNoList.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case VIEW_WIFIFAILUER:
                 mErrorHintView.hideLoading();
                 mErrorHintView.netError(new ErrorHintView.OperateListener() {
                     @Override
@@ -156,7 +156,7 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
                 break;
-            case 3:
+            case VIEW_LOADFAILURE:
                 mErrorHintView.hideLoading();
                 mErrorHintView.loadFailure(new ErrorHintView.OperateListener() {
                     @Override
@@ -167,10 +167,10 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
                 break;
-            case 4:
+            case VIEW_LOADING:
                 mErrorHintView.loadingData();
                 break;
-            case 5:
+            case VIEW_NODATA:
                 mErrorHintView.hideLoading();
                 mErrorHintView.noData(new ErrorHintView.OperateListener() {
                     @Override
@@ -311,7 +311,7 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
             // replaces the list view just shown with the no-data view.
             if (obj instanceof KdException) {
                 // 类型1为网络错误
-                if (((KdException) obj).getType() == 1) {
+                if (((KdException) obj).getType() == KdException.TYPE_NETWORK) {
                     showLoading(VIEW_WIFIFAILUER);
                 } else {
                     showLoading(VIEW_LOADFAILURE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,9 +37,9 @@ import java.util.TimerTask;
 @SuppressLint("DefaultLocale")
 public class ChargeDetailActivity extends BaseActivity implements View.OnClickListener  {
 	
-	  private static final int ACTION_GET_CHARGE = 0x3e9;
-	  private static final int ACTION_INIT_PAYMENT = 0x3ea;
-	  private static final int ACTION_PAYMENT = 0x3eb;
+	  private static final int ACTION_GET_CHARGE = 1001;
+	  private static final int ACTION_INIT_PAYMENT = 1002;
+	  private static final int ACTION_PAYMENT = 1003;
 
 	  public static final int VIEW_ORDER = 1;
 	  public static final int VIEW_WIFIFAILUER = 2;
@@ -74,7 +75,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	  protected void onCreate(Bundle savedInstanceState)
 	  {
 	    super.onCreate(savedInstanceState);
-	    requestWindowFeature(1);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.activity_charge_detail);
 	    initView();
 	  }
@@ -93,28 +94,28 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	  private void initView()
 	  {
 		  
-		left = ((ImageView)findViewById(R.id.chargedetail_back));
+		left = (ImageView) findViewById(R.id.chargedetail_back);
 	    left.setOnClickListener(this);
-	    chargeInfo_layout = ((LinearLayout)findViewById(R.id.Charge_info));
+	    chargeInfo_layout = (LinearLayout) findViewById(R.id.Charge_info);
 	    paytype_layout = (LinearLayout) findViewById(R.id.pay_type);
-	    PayTv = ((TextView)findViewById(R.id.Charge_pay));
+	    PayTv = (TextView) findViewById(R.id.Charge_pay);
 	    PayTv.setOnClickListener(this);
-	    carInImage = ((ImageView)findViewById(R.id.Charge_carImage));
+	    carInImage = (ImageView) findViewById(R.id.Charge_carImage);
 	    carInImage.setOnClickListener(this);
-	    carNoTv = ((TextView)findViewById(R.id.Charge_carNo));
-	    addressTv = ((TextView)findViewById(R.id.Charge_pAddress));
-	    inTimeTv = ((TextView)findViewById(R.id.Charge_carIntime));
-	    pTimeTv = ((TextView)findViewById(R.id.Charge_pTime));
-	    amountTv = ((TextView)findViewById(R.id.Charge_amount));
-	    feeTv = ((TextView)findViewById(R.id.Charge_fee));
-	    mErrorHintView = ((ErrorHintView)findViewById(R.id.hintView));
+	    carNoTv = (TextView) findViewById(R.id.Charge_carNo);
+	    addressTv = (TextView) findViewById(R.id.Charge_pAddress);
+	    inTimeTv = (TextView) findViewById(R.id.Charge_carIntime);
+	    pTimeTv = (TextView) findViewById(R.id.Charge_pTime);
+	    amountTv = (TextView) findViewById(R.id.Charge_amount);
+	    feeTv = (TextView) findViewById(R.id.Charge_fee);
+	    mErrorHintView = (ErrorHintView) findViewById(R.id.hintView);
 	    
 	    initPayType();
 	    setPayType(0);
 	    carNum = getIntent().getStringExtra("carNum").toUpperCase();
 	    orderSerialNo = getIntent().getStringExtra("orderSerialNo");
 	    parkStart = getIntent().getStringExtra("parkStart");
-	    showLoading(4);
+	    showLoading(VIEW_LOADING);
 	    initTask();
 	    // reload the charge info right away and then every delayMillis
         timer.schedule(task, 0, delayMillis);
@@ -168,9 +169,9 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	  {
 
 	    mPayButtons = new PayRadioButton[3];
-	    mPayButtons[0] = ((PayRadioButton)this.findViewById(R.id.pay_alipay));
-	    mPayButtons[1] = ((PayRadioButton)this.findViewById(R.id.pay_wechat));
-	    mPayButtons[2] = ((PayRadioButton)this.findViewById(R.id.pay_yinlian));
+	    mPayButtons[0] = (PayRadioButton) findViewById(R.id.pay_alipay);
+	    mPayButtons[1] = (PayRadioButton) findViewById(R.id.pay_wechat);
+	    mPayButtons[2] = (PayRadioButton) findViewById(R.id.pay_yinlian);
 	    mPayButtons[0].setTitle(getString(R.string.alipay_title));
 	    mPayButtons[0].setIndex(0);
 	    mPayButtons[0].setSubTitle(getString(R.string.alipay_sub_title));
@@ -216,7 +217,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 
 	  private void initData()
 	  {
-	    if ((chargeInfo.getCarType().intValue() == 1) && (chargeInfo.getOwnerType().intValue() == 2))
+	    if ((chargeInfo.getCarType() == 1) && (chargeInfo.getOwnerType() == 2))
 	    {
 	      amountTv.setText("￥0.00");
 	      feeTv.setText("￥0.00");
@@ -262,42 +263,42 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	    chargeInfo_layout.setVisibility(View.GONE);
 	    switch (state)
 	    {
-	    case ChargeDetailActivity.VIEW_ORDER:
+	    case VIEW_ORDER:
 	      mErrorHintView.hideLoading();
 	      chargeInfo_layout.setVisibility(View.VISIBLE);
 	      break;
-	    case ChargeDetailActivity.VIEW_WIFIFAILUER:
+	    case VIEW_WIFIFAILUER:
 	      mErrorHintView.hideLoading();
 	      mErrorHintView.netError(new ErrorHintView.OperateListener()
 	      {
 	        public void operate()
 	        {
-	          showLoading(ChargeDetailActivity.VIEW_LOADING);
+	          showLoading(VIEW_LOADING);
 	          loadPayByCarNum();
 	        }
 	      });
 	     break;
-	    case ChargeDetailActivity.VIEW_LOADFAILURE:
+	    case VIEW_LOADFAILURE:
 	        mErrorHintView.hideLoading();
 		    mErrorHintView.loadFailure(new ErrorHintView.OperateListener()
 		     {
 		          public void operate()
 		          {
-		            showLoading(ChargeDetailActivity.VIEW_LOADING);
+		            showLoading(VIEW_LOADING);
 		            loadPayByCarNum();
 		          }
 		      });
 		    break;
-	    case ChargeDetailActivity.VIEW_LOADING:
+	    case VIEW_LOADING:
 	      mErrorHintView.loadingData();
 	      break;
-	    case ChargeDetailActivity.VIEW_NODATA:
+	    case VIEW_NODATA:
 	      mErrorHintView.hideLoading();
 	      mErrorHintView.loadNoData(new ErrorHintView.OperateListener()
 	      {
 	        public void operate()
 	        {
-	          showLoading(ChargeDetailActivity.VIEW_LOADING);
+	          showLoading(VIEW_LOADING);
 	          loadPayByCarNum();
 	        }
 	      }, hints);
@@ -323,7 +324,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	          msg.what = -1;
 	          msg.obj = e;
 	        }
-	        msg.arg1 = ChargeDetailActivity.ACTION_GET_CHARGE;
+	        msg.arg1 = ACTION_GET_CHARGE;
 	        getHandler().sendMessage(msg);
 	      }
 
@@ -394,7 +395,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	  private void handleGetChargeInfo(Object obj){
 		  if (obj != null)
 		    {
-		      if ((obj instanceof ResultBean))
+		      if (obj instanceof ResultBean)
 		      {
 		        @SuppressWarnings("unchecked")
 				ResultBean<ChargeInfo> rbchargeInfo = (ResultBean<ChargeInfo>)obj;
@@ -405,7 +406,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 		        	    kdApplication.Logout();
 		                startActivity(new Intent(this, MainActivity.class));
 		        	}else{
-		        	  showLoading(ChargeDetailActivity.VIEW_NODATA,new String[] { rbchargeInfo.getErrMsg() });
+		        	  showLoading(VIEW_NODATA,rbchargeInfo.getErrMsg());
 		        	}
 		          
 		        }
@@ -413,15 +414,15 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 		        {
 		          chargeInfo = rbchargeInfo.getData();
 		          initData();
-		          showLoading(ChargeDetailActivity.VIEW_ORDER);
+		          showLoading(VIEW_ORDER);
 		        }
 		      }
-		      if ((obj instanceof KdException))
+		      if (obj instanceof KdException)
 		      {
-		        if (((KdException)obj).getType() == 1)
-		          showLoading(ChargeDetailActivity.VIEW_WIFIFAILUER);
+		        if (((KdException)obj).getType() == KdException.TYPE_NETWORK)
+		          showLoading(VIEW_WIFIFAILUER);
 		        else
-		          showLoading(ChargeDetailActivity.VIEW_LOADFAILURE);
+		          showLoading(VIEW_LOADFAILURE);
 		      }
 		    }
 	  }
@@ -429,7 +430,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	  private void handleInitPayment(Object obj){
 		  if (obj != null)
 		    {
-		      if ((obj instanceof ResultBean))
+		      if (obj instanceof ResultBean)
 		      {
 		        @SuppressWarnings("unchecked")
 				ResultBean<Payment> paymentInfo = (ResultBean<Payment>)obj;
@@ -448,7 +449,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 		          goPay();
 		        }
 		      }
-		      if ((obj instanceof KdException))
+		      if (obj instanceof KdException)
 		      {
 		        hideWaitDialog();
 		        ((KdException)obj).makeToast(this);
@@ -460,7 +461,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 		  hideWaitDialog();
 		  if (obj != null)
 		    {
-		      if ((obj instanceof ResultBean))
+		      if (obj instanceof ResultBean)
 		      {
 		        ResultBean rs = (ResultBean)obj;
 		        if (rs.isSuccess())
@@ -475,7 +476,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	                }
 		        }
 		      }
-		      if ((obj instanceof KdException))
+		      if (obj instanceof KdException)
 		      {
 		        ((KdException)obj).makeToast(this);
 		      }

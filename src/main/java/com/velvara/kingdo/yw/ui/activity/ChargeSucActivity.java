@@ -3,6 +3,7 @@ package com.velvara.kingdo.yw.ui.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,14 +30,14 @@ public class ChargeSucActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1); // Hide Action Bar
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_charge_suc);
 		initView();
 	}
 		
 	@SuppressLint("DefaultLocale") private void initView(){
 		payment = (Payment) getIntent().getSerializableExtra("payment");
-		left = ((LinearLayout)findViewById(R.id.charge_res_title));
+		left = (LinearLayout) findViewById(R.id.charge_res_title);
 		left.setOnClickListener(this);
 		orderNo_tv = (TextView)findViewById(R.id.orderNo_tv);
 		orderNo_tv.setText(payment.getOrderSerialNo());

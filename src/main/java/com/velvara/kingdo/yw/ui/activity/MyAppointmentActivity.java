@@ -335,7 +335,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
             // page replaces the list page just shown.
             if (obj instanceof KdException) {
                 // 类型 1 为网络错误
-                if (((KdException) obj).getType() == 1) {
+                if (((KdException) obj).getType() == KdException.TYPE_NETWORK) {
                     showLoading(VIEW_WIFIFAILUER);
                 } else {
                     showLoading(VIEW_LOADFAILURE);

@@ -55,15 +55,15 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
     private List<MyCar> carList = new ArrayList<MyCar>(); //车牌列表数据
 
     // 状态页 WifiFailure
-    public static int VIEW_LIST = 0x01;
+    public static final int VIEW_LIST = 0x01;
     /**
      * showLoading switches on the literals 1 to 5, so these values must stay 1 to 5 for the states
      * to match.
      */
-    public static int VIEW_WIFIFAILUER = 0x02;
-    public static int VIEW_LOADFAILURE = 0x03;
-    public static int VIEW_LOADING = 0x04;
-    public static int VIEW_NODATA = 0x05;
+    public static final int VIEW_WIFIFAILUER = 0x02;
+    public static final int VIEW_LOADFAILURE = 0x03;
+    public static final int VIEW_LOADING = 0x04;
+    public static final int VIEW_NODATA = 0x05;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,12 +147,11 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
         mErrorHintView.setVisibility(View.GONE);
         carNoList.setVisibility(View.GONE);
         switch (state) {
-            // These literals are the values of VIEW_LIST to VIEW_NODATA, in that order.
-            case 1:
+            case VIEW_LIST:
                 mErrorHintView.hideLoading();
                 carNoList.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case VIEW_WIFIFAILUER:
                 mErrorHintView.hideLoading();
                 mErrorHintView
                         .netError(new ErrorHintView.OperateListener() {
@@ -166,7 +165,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                             }
                         });
                 break;
-            case 3:
+            case VIEW_LOADFAILURE:
                 mErrorHintView.hideLoading();
                 mErrorHintView
                         .loadFailure(new ErrorHintView.OperateListener() {
@@ -177,10 +176,10 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                             }
                         });
                 break;
-            case 4:
+            case VIEW_LOADING:
                 mErrorHintView.loadingData();
                 break;
-            case 5:
+            case VIEW_NODATA:
                 mErrorHintView.hideLoading();
                 mErrorHintView
                         .noData(new ErrorHintView.OperateListener() {
@@ -390,7 +389,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
             // page replaces the list page.
             if (obj instanceof KdException) {
                 // 类型 1 为网络错误
-                if (((KdException) obj).getType() == 1) {
+                if (((KdException) obj).getType() == KdException.TYPE_NETWORK) {
                     showLoading(VIEW_WIFIFAILUER);
                 } else {
                     showLoading(VIEW_LOADFAILURE);

@@ -301,7 +301,7 @@ public class ParkLogActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (obj instanceof KdException) {
 				// 类型1：网络错误
-				if (((KdException) obj).getType() == 1) {
+				if (((KdException) obj).getType() == KdException.TYPE_NETWORK) {
 					showLoading(VIEW_WIFIFAILUER);
 				} else {
 					showLoading(VIEW_LOADFAILURE);
