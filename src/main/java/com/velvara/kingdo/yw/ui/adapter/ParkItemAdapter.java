@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.bean.ParkInfo;
+import com.velvara.kingdo.yw.bean.URLs;
 import com.velvara.kingdo.yw.common.ImageUtils;
 import com.velvara.kingdo.yw.common.StringUtils;
 
@@ -74,7 +75,7 @@ public class ParkItemAdapter extends BaseAdapter {
 		listItemView.mImage.setTag(pi.getParkingLotUrl()); //设置当前图片的url
 		// The full URL is the server header plus the image endpoint plus the lot's URL as the
 		// fileUrl query value. The lot URL is appended as is, without encoding.
-		String imgUrl = KdApplication.getUrlHeader()+"/imageConvert/originalImage"+"?fileUrl="+pi.getParkingLotUrl();
+		String imgUrl = KdApplication.getUrlHeader()+URLs.IMGURL+"?fileUrl="+pi.getParkingLotUrl();
 		ImageUtils.loadImage(listItemView.mImage, imgUrl, R.drawable.zanwu);
 		// Each empty or null field is set to "" so a recycled row does not keep the previous lot's
 		// text.

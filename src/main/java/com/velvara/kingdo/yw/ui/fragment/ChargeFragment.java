@@ -22,6 +22,7 @@ import com.velvara.kingdo.yw.base.BaseFragment;
 import com.velvara.kingdo.yw.bean.Order;
 import com.velvara.kingdo.yw.bean.ResultPage;
 import com.velvara.kingdo.yw.bean.User;
+import com.velvara.kingdo.yw.common.KdActions;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
 import com.velvara.kingdo.yw.common.Utils;
 import com.velvara.kingdo.yw.exception.KdException;
@@ -74,7 +75,7 @@ public class ChargeFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter(
-				"com.velvara.kingdo.action.login.logout");
+				KdActions.ACTION_LOGOUT);
 		// Both receivers registered here are unregistered in onDestroy; keep the two in step.
 		getActivity().registerReceiver(mReceiver, filter);
 		// 注册接收订单消息的广播
@@ -311,7 +312,7 @@ public class ChargeFragment extends BaseFragment implements
 					chargeCarItemAdapter.notifyDataSetChanged();
 					// 广播更新未交费信息数量
 					Intent msgIntent = new Intent(
-							"com.velvara.kingdo.action.message.update.count");
+							KdActions.ACTION_MAIN_UPDATE_MESSAGE_COUNT);
 					msgIntent.putExtra("count", orders.size());
 					getActivity().sendBroadcast(msgIntent);
 				} else {
@@ -361,7 +362,7 @@ public class ChargeFragment extends BaseFragment implements
 			showLoading(VIEW_UNLOGIN);
 			// 广播更新未交费信息数量
 			Intent msgIntent = new Intent(
-					"com.velvara.kingdo.action.message.update.count");
+					KdActions.ACTION_MAIN_UPDATE_MESSAGE_COUNT);
 			// On logout the count broadcast is 0 so listeners clear it; orders itself is not
 			// cleared here.
 			msgIntent.putExtra("count", 0);
@@ -374,7 +375,7 @@ public class ChargeFragment extends BaseFragment implements
 	 */
 	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.velvara.kingdo.action.message.order");
+		filter.addAction(KdActions.ACTION_MAIN_UPDATE_ORDER);
 		msgBroadcast = new Broadcast();
 		getActivity().registerReceiver(msgBroadcast, filter);
 	}
@@ -397,7 +398,7 @@ public class ChargeFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.velvara.kingdo.action.message.order")) {
+			if (action.equals(KdActions.ACTION_MAIN_UPDATE_ORDER)) {
 				// A new order message triggers a full reload.
 				loadLvChargeData();
 			}

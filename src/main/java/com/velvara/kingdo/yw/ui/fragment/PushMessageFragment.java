@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvara.kingdo.yw.common.KdActions;
 import com.velvara.kingdo.yw.common.StringUtils;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.base.BaseFragment;
@@ -268,7 +269,7 @@ public class PushMessageFragment extends BaseFragment implements PushMsgAdapter.
      */
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.velvara.kingdo.action.pushmessage.update");
+        intentFilter.addAction(KdActions.ACTION_MAIN_UPDATE_PUSHMESSAGE);
         msgBroadcast = new Broadcast();
         getActivity().registerReceiver(msgBroadcast, intentFilter);
     }
@@ -284,7 +285,7 @@ public class PushMessageFragment extends BaseFragment implements PushMsgAdapter.
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.velvara.kingdo.action.pushmessage.update")) {
+            if (action.equals(KdActions.ACTION_MAIN_UPDATE_PUSHMESSAGE)) {
                 handleGetMessages();
             }
         }

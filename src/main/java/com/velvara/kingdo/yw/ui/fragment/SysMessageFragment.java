@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvara.kingdo.yw.common.KdActions;
 import com.velvara.kingdo.yw.common.StringUtils;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.base.BaseFragment;
@@ -304,7 +305,7 @@ public class SysMessageFragment extends BaseFragment{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Must match the action registered in registerBroadcast.
-			if (intent.getAction().equals("com.velvara.kingdo.action.sysmessage.update")) {
+			if (intent.getAction().equals(KdActions.ACTION_MAIN_UPDATE_SYSMESSAGE)) {
 				handleGetMessages();
 			}
 		}
@@ -313,7 +314,7 @@ public class SysMessageFragment extends BaseFragment{
 
 	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.velvara.kingdo.action.sysmessage.update");
+		filter.addAction(KdActions.ACTION_MAIN_UPDATE_SYSMESSAGE);
 		msgBroadcast = new Broadcast();
 		getActivity().registerReceiver(msgBroadcast, filter);
 	}
