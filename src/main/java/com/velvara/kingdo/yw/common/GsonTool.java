@@ -26,7 +26,7 @@ public class GsonTool {
 				.create();
 		// Null or empty input gives null instead of reaching Gson. This covers a missing
 		// preference read with an "" default.
-		if (dataJsonStr != null && !"".equals((dataJsonStr))) {
+		if (dataJsonStr != null && !"".equals(dataJsonStr)) {
 			return gson.fromJson(dataJsonStr, clzz);
 		} else {
 			return null;
@@ -38,7 +38,7 @@ public class GsonTool {
 		final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
 				new UtilDateDeserializer()).setDateFormat(DateFormat.LONG)
 				.create();
-		if (dataJsonStr != null && !"".equals((dataJsonStr))) {
+		if (dataJsonStr != null && !"".equals(dataJsonStr)) {
 			return gson.fromJson(dataJsonStr, tp);
 		} else {
 			return null;

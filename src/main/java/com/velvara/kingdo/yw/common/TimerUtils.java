@@ -8,11 +8,11 @@ import android.widget.TextView;
  */
 public class TimerUtils  extends CountDownTimer
 {
-    private TextView t;
-    public TimerUtils(long millisInFuture,long countDownInterval,TextView t)
+    private TextView textView;
+    public TimerUtils(long millisInFuture,long countDownInterval,TextView textView)
     {
         super(millisInFuture, countDownInterval);
-        this.t=t;
+        this.textView=textView;
     }
     @Override
     public void onFinish()
@@ -20,15 +20,15 @@ public class TimerUtils  extends CountDownTimer
         // The label becomes clickable again only here; onTick keeps it disabled during the
         // countdown.
         cancel();
-        t.setText("获取验证码");
-        t.setClickable(true);
+        textView.setText("获取验证码");
+        textView.setClickable(true);
     }
 
     @Override
     public void onTick(long millisUntilFinished)
     {
         // Integer division truncates, so 59,500 ms left shows "还剩59秒".
-        t.setText ("还剩"+millisUntilFinished / 1000+"秒");
-        t.setClickable(false);
+        textView.setText ("还剩"+millisUntilFinished / 1000+"秒");
+        textView.setClickable(false);
     }
 }

@@ -16,6 +16,7 @@ import com.velvara.kingdo.yw.bean.Payment;
 import com.velvara.kingdo.yw.bean.ResultBean;
 import com.velvara.kingdo.yw.bean.ResultList;
 import com.velvara.kingdo.yw.bean.ResultPage;
+import com.velvara.kingdo.yw.bean.URLs;
 import com.velvara.kingdo.yw.bean.User;
 import com.velvara.kingdo.yw.common.Utils;
 import com.velvara.kingdo.yw.exception.KdException;
@@ -58,7 +59,7 @@ public class NetClient {
     params.put("appType", 0);
 
     try {
-      String res = NetConnection.http_post(app, KdApplication.getUrlHeader() + "/login/login",
+      String res = NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.LOGIN,
           params, null);
       return ResultBean.parse(res, User.class);
     } catch (Exception e) {
@@ -88,7 +89,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/userinfo/addUserInfo",
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.REGISTER,
               params, null);
       return ResultBean.parse(res, User.class);
     } catch (Exception e) {
@@ -110,7 +111,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/userinfo/update", params,
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.UPDATEUSERINFO, params,
               null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -132,7 +133,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/login/userlogout", params,
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.USERLOGOUT, params,
               null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -157,7 +158,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/userinfo/updatePas",
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.EDITPWD,
               params, null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -178,7 +179,7 @@ public class NetClient {
     try {
       String res =
           NetConnection.http_post(app, KdApplication.getUrlHeader()
-              + "/userinfo/sendPhoneAuthCode", params, null);
+              + URLs.REGISTER_SEND_VERIFYCODE, params, null);
       return ResultBean.parse(res);
     } catch (Exception e) {
       if (e instanceof KdException) {
@@ -198,7 +199,7 @@ public class NetClient {
     try {
       String res =
           NetConnection.http_post(app, KdApplication.getUrlHeader()
-              + "/userinfo/forgetPassword/sendPhoneAuthCode", params, null);
+              + URLs.FINDPWD_SEND_VERIFYCODE, params, null);
       return ResultBean.parse(res);
     } catch (Exception e) {
       if (e instanceof KdException) {
@@ -221,7 +222,7 @@ public class NetClient {
     try {
       String res =
           NetConnection.http_post(app, KdApplication.getUrlHeader()
-              + "/userinfo/forgetPassword/validateCodeAndUpdatePas", params, null);
+              + URLs.FINDPWD, params, null);
       return ResultBean.parse(res);
     } catch (Exception e) {
       if (e instanceof KdException) {
@@ -243,7 +244,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/login/islogin", params,
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.ISLOGIN, params,
               null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -272,7 +273,7 @@ public class NetClient {
     try {
       String res =
           NetConnection.http_post(app, KdApplication.getUrlHeader()
-              + "/parkinglot/parkinglot/bycondition/combined", params, null);
+              + URLs.PARKINGLOTBYCONDITION, params, null);
       return ResultPage.parse(res, ParkInfo.class);
     } catch (Exception e) {
       if (e instanceof KdException) {
@@ -290,7 +291,7 @@ public class NetClient {
       throws KdException {
     // Plain GET with no parameters or registration id. The lot code is appended to the path as
     // given.
-    String url = KdApplication.getUrlHeader() + "/parkinglot/parkinglot/bycode/" + code;
+    String url = KdApplication.getUrlHeader() + URLs.PARKINGLOTBYCODE + code;
 
     try {
       String res = NetConnection.http_get(app, url);
@@ -318,7 +319,7 @@ public class NetClient {
     // a post body.
     String url =
         NetConnection._MakeURL(KdApplication.getUrlHeader()
-            + "/log/carinoutlog/list/bycondition/combined", params);
+            + URLs.PARKINGLOG, params);
 
     try {
       String res = NetConnection.http_get(app, url);
@@ -343,7 +344,7 @@ public class NetClient {
     params.put("userId", userId);
     params.put("phoneRegisterId", RegisterId);
     String url =
-        NetConnection._MakeURL(KdApplication.getUrlHeader() + "/userinfo/appointment/list", params);
+        NetConnection._MakeURL(KdApplication.getUrlHeader() + URLs.APPOINTMENTLOG, params);
 
     try {
       String res = NetConnection.http_get(app, url);
@@ -378,7 +379,7 @@ public class NetClient {
     params.put("phoneRegisterId", RegisterId);
     // 区分网络订单标识
     params.put("hasCreateTrade", 1);
-    String url = NetConnection._MakeURL(KdApplication.getUrlHeader() + "/orderrecord/list", params);
+    String url = NetConnection._MakeURL(KdApplication.getUrlHeader() + URLs.ORDERBYCONDITION, params);
 
     try {
       String res = NetConnection.http_get(app, url);
@@ -406,7 +407,7 @@ public class NetClient {
     params.put("userId", userId);
     params.put("phoneRegisterId", RegisterId);
     String url =
-        NetConnection._MakeURL(KdApplication.getUrlHeader() + "/orderrecord/list/last", params);
+        NetConnection._MakeURL(KdApplication.getUrlHeader() + URLs.LASTORDERBYCONDITION, params);
 
     try {
       String res = NetConnection.http_get(app, url);
@@ -430,7 +431,7 @@ public class NetClient {
     // Built by string concatenation rather than _MakeURL, so code goes into the path exactly as
     // given. A null registration id is sent as the text "null".
     String url =
-        KdApplication.getUrlHeader() + "/orderrecord/orderDetail/" + code + "?phoneRegisterId="
+        KdApplication.getUrlHeader() + URLs.ORDERDETAILBYCODE + code + "?phoneRegisterId="
             + RegisterId;
 
     try {
@@ -454,7 +455,7 @@ public class NetClient {
     // phoneNo is placed in the path as given, and the registration id is appended by hand. A null
     // id becomes the text "null" in the query.
     String url =
-        KdApplication.getUrlHeader() + "/log/chargelog/totalAmount/" + phoneNo + "?phoneRegisterId="
+        KdApplication.getUrlHeader() + URLs.TOTALAMOUNT + phoneNo + "?phoneRegisterId="
             + RegisterId;
     try {
       String res = NetConnection.http_get(app, url);
@@ -487,7 +488,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/payment/parkCharge/initialization", params,
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.PAYMENTINIT, params,
               null);
       return ResultBean.parse(res, Payment.class);
     } catch (Exception e) {
@@ -517,7 +518,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/payment/payment", params,
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.PAYMENT, params,
               null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -548,7 +549,7 @@ public class NetClient {
     params.put("tradeTime", Utils.dateToStrDate(tradeTime, "yyyy-MM-dd HH:mm:ss"));
     params.put("paymentSerialNo", paymentSerialNo);
 
-    String url = KdApplication.getUrlHeader() + "/payment/syncNotify";
+    String url = KdApplication.getUrlHeader() + URLs.SYNCNOTIFY;
     try {
       String res = NetConnection.http_post(app, url, params, null);
       return ResultBean.parse(res);
@@ -572,7 +573,7 @@ public class NetClient {
     params.put("phoneRegisterId", RegisterId);
 
     // POST even though it only looks up charge information for the plate.
-    String url = KdApplication.getUrlHeader() + "/orderrecord/payByCarNumber";
+    String url = KdApplication.getUrlHeader() + URLs.PAYBYCARNUM;
     try {
       String res = NetConnection.http_post(app, url, params, null);
       return ResultBean.parse(res, ChargeInfo.class);
@@ -589,7 +590,7 @@ public class NetClient {
    */
   public static ResultBean<AppUpdate> checkVersion(KdApplication app) throws KdException {
     // The platform type is fixed to android, so the reply describes this client's latest build.
-    String url = KdApplication.getUrlHeader() + "/config/getVersionByType" + "?type=android";
+    String url = KdApplication.getUrlHeader() + URLs.CHECKVERSION + "?type=android";
     try {
       String res = NetConnection.http_get(app, url);
       return ResultBean.parse(res, AppUpdate.class);
@@ -622,7 +623,7 @@ public class NetClient {
     // The query string is built by hand instead of through _MakeURL. A null userId or registration
     // id is sent as the text "null".
     String url =
-        KdApplication.getUrlHeader() + "/userinfo/plateNumInfo/list" + "?userId=" + userId
+        KdApplication.getUrlHeader() + URLs.USERCARNUMLIST + "?userId=" + userId
             + "&phoneRegisterId=" + RegisterId;
     try {
       String res = NetConnection.http_get(app, url);
@@ -649,7 +650,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/userinfo/plateNumInfo/delete",
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.DELUSERCARNUM,
               params, null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -676,7 +677,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/userinfo/plateNumInfo/add",
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.ADDUSERCARNUM,
               params, null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -704,7 +705,7 @@ public class NetClient {
     params.put("phoneRegisterId", RegisterId);
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/userinfo/appointment/add",
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.ADDAPPOINTMENT,
               params, null);
       return ResultBean.parse(res, Appointment.class);
     } catch (Exception e) {
@@ -724,7 +725,7 @@ public class NetClient {
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("phoneRegisterId", RegisterId);
     String url =
-        NetConnection._MakeURL(KdApplication.getUrlHeader() + "/userinfo/appointment/time", params);
+        NetConnection._MakeURL(KdApplication.getUrlHeader() + URLs.APPOINTMENTTIMES, params);
 
     try {
       String res = NetConnection.http_get(app, url);
@@ -752,7 +753,7 @@ public class NetClient {
 
     try {
       String res =
-          NetConnection.http_post(app, KdApplication.getUrlHeader() + "/log/suggestionlog/addSuggestion",
+          NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.FEEDBACK,
               params, null);
       return ResultBean.parse(res);
     } catch (Exception e) {
@@ -770,7 +771,7 @@ public class NetClient {
 	  String RegisterId = JPushInterface.getRegistrationID(app);
 	  params.put("phoneRegisterId", RegisterId);
 	  try {
-	      String res = NetConnection.http_post(app,KdApplication.getUrlHeader() + "/userinfo/userPhoneKey/messageswitch",
+	      String res = NetConnection.http_post(app,KdApplication.getUrlHeader() + URLs.SWITCHMSG,
 	              params, null);
 	      return ResultBean.parse(res);
 	    } catch (Exception e) {
@@ -797,7 +798,7 @@ public class NetClient {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("file", portrait);//头像文件
 		try {
-			String res = NetConnection.http_post(app, KdApplication.getUrlHeader() + "/userinfo/savePic",params, files);
+			String res = NetConnection.http_post(app, KdApplication.getUrlHeader() + URLs.UPDATEPIC,params, files);
 			return ResultBean.parse(res, User.class);
 		} catch (Exception e) {
 			if (e instanceof KdException) {

@@ -17,6 +17,7 @@ import com.velvara.kingdo.yw.base.BaseActivity;
 import com.velvara.kingdo.yw.bean.ChargeInfo;
 import com.velvara.kingdo.yw.bean.Payment;
 import com.velvara.kingdo.yw.bean.ResultBean;
+import com.velvara.kingdo.yw.bean.URLs;
 import com.velvara.kingdo.yw.bean.User;
 import com.velvara.kingdo.yw.common.ImageUtils;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
@@ -248,7 +249,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 	    {
 	      // no entry photo: no address, so the placeholder shows
 	      imgUrl = StringUtils.isEmpty(chargeInfo.getCarInPicUrl()) ? null
-	          : KdApplication.getUrlHeader()+"/imageConvert/originalImage"+"?fileUrl="+URLEncoder.encode(chargeInfo.getCarInPicUrl(),"UTF-8");
+	          : KdApplication.getUrlHeader()+URLs.IMGURL+"?fileUrl="+URLEncoder.encode(chargeInfo.getCarInPicUrl(),"UTF-8");
 	    }
 	    catch (UnsupportedEncodingException e)
 	    {

@@ -13,6 +13,7 @@ import android.view.Window;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.AppUpdateManager;
 import com.velvara.kingdo.yw.base.BaseActivity;
+import com.velvara.kingdo.yw.common.KdActions;
 import com.velvara.kingdo.yw.ui.customview.NaviTabButton;
 
 /**
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity{
 	
 	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.velvara.kingdo.action.message.update.count");
+		filter.addAction(KdActions.ACTION_MAIN_UPDATE_MESSAGE_COUNT);
 		
 		mBroadcast = new Broadcast();
 		this.registerReceiver(mBroadcast, filter);
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity{
 	private class Broadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.velvara.kingdo.action.message.update.count")) {
+			if (intent.getAction().equals(KdActions.ACTION_MAIN_UPDATE_MESSAGE_COUNT)) {
 				// A missing "count" extra reads as 0.
 				int count = intent.getIntExtra("count", 0);
 				// The count goes to handlerMessage as MSG_RESULT, carried in arg1.

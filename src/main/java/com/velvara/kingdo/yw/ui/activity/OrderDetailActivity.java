@@ -15,6 +15,7 @@ import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.base.BaseActivity;
 import com.velvara.kingdo.yw.bean.Order;
 import com.velvara.kingdo.yw.bean.ResultBean;
+import com.velvara.kingdo.yw.bean.URLs;
 import com.velvara.kingdo.yw.common.ImageUtils;
 import com.velvara.kingdo.yw.common.StringUtils;
 import com.velvara.kingdo.yw.common.Utils;
@@ -30,7 +31,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		View.OnClickListener {
 	
 	private ImageView left;
-	private LinearLayout mysv; 
+	private LinearLayout orderDetailLayout; 
 	private TextView carNoTv, addressTv, inTimeTv, pTimeTv, amountTv, feeTv,
 			chargeTypeTv, createTimeTv, tradeNoTv, tradeStateTv;
 	private ImageView carInImage;
@@ -69,7 +70,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 	
 	private void initView() {
-		mysv = (LinearLayout)findViewById(R.id.order_detail);
+		orderDetailLayout = (LinearLayout)findViewById(R.id.order_detail);
 		
 		left = (ImageView) findViewById(R.id.orderdetail_back);
 		left.setOnClickListener(this);
@@ -128,7 +129,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		try {
 			// The capture path is URL-encoded because it is sent as the fileUrl query value; if
 			// encoding fails, imgUrl keeps its previous value. No capture gives no address.
-			imgUrl = StringUtils.isEmpty(order.getCarCaptureIn()) ? null : KdApplication.getUrlHeader() + "/imageConvert/originalImage" + "?fileUrl=" + URLEncoder.encode(order.getCarCaptureIn(), "UTF-8");
+			imgUrl = StringUtils.isEmpty(order.getCarCaptureIn()) ? null : KdApplication.getUrlHeader() + URLs.IMGURL + "?fileUrl=" + URLEncoder.encode(order.getCarCaptureIn(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -152,11 +153,11 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void showLoading(final int type,String... str) {
 		// Both views are hidden first so that exactly one state shows after the switch.
 		mErrorHintView.setVisibility(View.GONE);
-		mysv.setVisibility(View.GONE);
+		orderDetailLayout.setVisibility(View.GONE);
 		switch (type) {
 		case VIEW_ORDER:
 			mErrorHintView.hideLoading();
-			mysv.setVisibility(View.VISIBLE);
+			orderDetailLayout.setVisibility(View.VISIBLE);
 			break;
 		case VIEW_WIFIFAILUER:
 			mErrorHintView.hideLoading();

@@ -19,6 +19,7 @@ import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.base.BaseActivity;
 import com.velvara.kingdo.yw.bean.ParkInfo;
 import com.velvara.kingdo.yw.bean.ResultBean;
+import com.velvara.kingdo.yw.bean.URLs;
 import com.velvara.kingdo.yw.common.ImageUtils;
 import com.velvara.kingdo.yw.common.StringUtils;
 import com.velvara.kingdo.yw.common.Utils;
@@ -205,7 +206,7 @@ public class ParkDetailActivity extends BaseActivity implements View.OnClickList
 			// UTF-8 is a charset every Java runtime must support, so the catch is not reached in
 			// practice.
 			imgUrl = KdApplication.getUrlHeader()
-					+ "/imageConvert/originalImage" + "?fileUrl="
+					+ URLs.IMGURL + "?fileUrl="
 					+ URLEncoder.encode(parkInfo.getParkingLotUrl(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
