@@ -20,6 +20,7 @@ import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.application.KdApplication;
 import com.velvara.kingdo.yw.base.BaseFragment;
 import com.velvara.kingdo.yw.bean.Order;
+import com.velvara.kingdo.yw.bean.ResultBean;
 import com.velvara.kingdo.yw.bean.ResultPage;
 import com.velvara.kingdo.yw.bean.User;
 import com.velvara.kingdo.yw.common.KdActions;
@@ -318,7 +319,7 @@ public class ChargeFragment extends BaseFragment implements
 				} else {
 					// Code 1000 while logged in logs out and returns to MainActivity instead of
 					// showing the failure view.
-					if (rplist.getCode() == 1000
+					if (rplist.getCode() == ResultBean.SESSION_INVALID
 							&& kdApplication.isLoginFlag()) {
 						Toast.makeText(getActivity(), rplist.getErrMsg(),
 								Toast.LENGTH_SHORT).show();

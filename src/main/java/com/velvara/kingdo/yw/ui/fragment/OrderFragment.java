@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.base.BaseFragment;
 import com.velvara.kingdo.yw.bean.Order;
+import com.velvara.kingdo.yw.bean.ResultBean;
 import com.velvara.kingdo.yw.bean.ResultPage;
 import com.velvara.kingdo.yw.bean.User;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
@@ -270,7 +271,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                 } else { // 未登陆或登陆失效
                     // Code 1000 shows the server message, logs out as load-more does, leaves the
                     // retry view and opens the main screen.
-                    if (rplist.getCode() == 1000) {
+                    if (rplist.getCode() == ResultBean.SESSION_INVALID) {
                         Toast.makeText(getActivity(), rplist.getErrMsg(), Toast.LENGTH_SHORT)
                                 .show();
                         kdApplication.Logout();
@@ -323,7 +324,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                     orderlist.addAll(rplist.getData().getPageData());
                     orderItemAdapter.notifyDataSetChanged();
                 } else {
-                    if (rplist.getCode() == 1000) {
+                    if (rplist.getCode() == ResultBean.SESSION_INVALID) {
                         Toast.makeText(getActivity(), rplist.getErrMsg(), Toast.LENGTH_SHORT)
                                 .show();
                         // Here code 1000 also logs the user out before the main screen opens.

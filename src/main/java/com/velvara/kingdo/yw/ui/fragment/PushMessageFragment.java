@@ -20,6 +20,7 @@ import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.base.BaseFragment;
 import com.velvara.kingdo.yw.bean.PushMessage;
 import com.velvara.kingdo.yw.bean.PushMessages;
+import com.velvara.kingdo.yw.ui.activity.MessageActivity;
 import com.velvara.kingdo.yw.ui.activity.PushMsgDetailActivity;
 import com.velvara.kingdo.yw.ui.adapter.PushMsgAdapter;
 import com.velvara.kingdo.yw.ui.customview.ErrorHintView;
@@ -225,7 +226,7 @@ public class PushMessageFragment extends BaseFragment implements PushMsgAdapter.
         adapter.removeCheckMessage();
         adapter.notifyDataSetChanged();
 
-        sendToActivity(1, null);
+        sendToActivity(MessageActivity.DEL_ACTION, null);
         if (adapter.isEmpty()) {
             showLoading(VIEW_NODATA);
         }

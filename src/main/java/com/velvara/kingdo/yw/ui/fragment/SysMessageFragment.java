@@ -19,6 +19,7 @@ import com.velvara.kingdo.yw.base.BaseFragment;
 import com.velvara.kingdo.yw.bean.SysMessage;
 import com.velvara.kingdo.yw.bean.SysMessages;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
+import com.velvara.kingdo.yw.ui.activity.MessageActivity;
 import com.velvara.kingdo.yw.ui.adapter.SysMsgAdapter;
 import com.velvara.kingdo.yw.ui.customview.ErrorHintView;
 
@@ -257,7 +258,7 @@ public class SysMessageFragment extends BaseFragment{
 		updateMsg();
 		SysMsgAdapter.getItemChecks().clear();
 		adapter.notifyDataSetChanged();
-		sendToActivity(1, null);
+		sendToActivity(MessageActivity.DEL_ACTION, null);
 		if (adapter.isEmpty()) {
 			showLoading(VIEW_NODATA);
 		}
