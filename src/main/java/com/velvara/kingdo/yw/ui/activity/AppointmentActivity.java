@@ -145,7 +145,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 				finish();
 			} else {
 				showToast(res.getErrMsg());
-				if (res.getCode() == 1000) {
+				if (res.getCode() == ResultBean.SESSION_INVALID) {
 					kdApplication.Logout();
 					finish();
 				}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.velvara.kingdo.yw.R;
 import com.velvara.kingdo.yw.base.BaseActivity;
 import com.velvara.kingdo.yw.bean.MyCar;
+import com.velvara.kingdo.yw.bean.ResultBean;
 import com.velvara.kingdo.yw.bean.ResultList;
 import com.velvara.kingdo.yw.bean.User;
 import com.velvara.kingdo.yw.common.PreferencesHelper;
@@ -281,7 +282,7 @@ public class CarNoSelectActivity extends BaseActivity implements View.OnClickLis
                 if (!cars.isSuccess()) {
                     // Code 1000 logs the user out and opens the main screen; the current list is
                     // left as it was. Another failure shows the retry view when no plate is shown.
-                    if(cars.getCode()==1000){
+                    if(cars.getCode()==ResultBean.SESSION_INVALID){
                         //注销并跳转到主界面
                         Toast.makeText(this, cars.getErrMsg(), Toast.LENGTH_SHORT).show();
                         kdApplication.Logout();

@@ -402,7 +402,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 				ResultBean<ChargeInfo> rbchargeInfo = (ResultBean<ChargeInfo>)obj;
 		        if (!rbchargeInfo.isSuccess())
 		        {
-		        	if(rbchargeInfo.getCode()==1000){
+		        	if(rbchargeInfo.getCode()==ResultBean.SESSION_INVALID){
 		        		Toast.makeText(this,rbchargeInfo.getErrMsg(),Toast.LENGTH_SHORT).show();
 		        	    kdApplication.Logout();
 		                startActivity(new Intent(this, MainActivity.class));
@@ -439,7 +439,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 		        {
 		          hideWaitDialog();
 		          Toast.makeText(this,paymentInfo.getErrMsg(),Toast.LENGTH_SHORT).show();
-		          if(paymentInfo.getCode()==1000){
+		          if(paymentInfo.getCode()==ResultBean.SESSION_INVALID){
 		        	 kdApplication.Logout();
 		             startActivity(new Intent(this, MainActivity.class));
 		          }
@@ -471,7 +471,7 @@ public class ChargeDetailActivity extends BaseActivity implements View.OnClickLi
 		          alipayUtil.doAlipay(rs.getErrMsg());
 		        }else{
 		        	Toast.makeText(this,rs.getErrMsg(),Toast.LENGTH_SHORT).show();
-			        if(rs.getCode() == 1000){
+			        if(rs.getCode() == ResultBean.SESSION_INVALID){
 			        	kdApplication.Logout();
 	                    startActivity(new Intent(this, MainActivity.class));
 	                }

@@ -131,7 +131,7 @@ public class EditNickActivity extends BaseActivity implements
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				if(res.getCode() == 1000) {
+				if(res.getCode() == ResultBean.SESSION_INVALID) {
 					Toast.makeText(this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
 					kdApplication.Logout();
 					startActivity(new Intent(this, MainActivity.class));

@@ -364,7 +364,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                 if (!cars.isSuccess()) {
                     // On code 1000 the user is logged out through kdApplication.Logout() and
                     // MainActivity is started. Any other failure only shows the server message.
-                    if (cars.getCode() == 1000)
+                    if (cars.getCode() == ResultBean.SESSION_INVALID)
                     {
                         Toast.makeText(MyCarActivity.this, cars.getErrMsg(), Toast.LENGTH_SHORT).show();
                         kdApplication.Logout();
@@ -414,7 +414,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                 // A failed delete other than code 1000 shows a fixed local message, not the
                 // server's.
                 if (!rs.isSuccess()) {
-                    if (rs.getCode() == 1000)
+                    if (rs.getCode() == ResultBean.SESSION_INVALID)
                     {
                         Toast.makeText(MyCarActivity.this, rs.getErrMsg(), Toast.LENGTH_SHORT).show();
                         kdApplication.Logout();

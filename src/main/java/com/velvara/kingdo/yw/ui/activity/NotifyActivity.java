@@ -177,7 +177,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				// Code 1000 logs the user out and opens MainActivity without rolling the
 				// checkboxes back.
-				if (res.getCode() == 1000) {
+				if (res.getCode() == ResultBean.SESSION_INVALID) {
 					Toast.makeText(this, res.getErrMsg(), Toast.LENGTH_SHORT).show();
 					
 					kdApplication.Logout();

@@ -262,7 +262,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				if (!rborder.isSuccess()) {
 					// Code 1000 logs out and opens MainActivity; any other failure shows the
 					// no-data view with the server message.
-					if (rborder.getCode() == 1000) {
+					if (rborder.getCode() == ResultBean.SESSION_INVALID) {
 						Toast.makeText(this, rborder.getErrMsg(), Toast.LENGTH_SHORT).show();
 						
 						kdApplication.Logout();

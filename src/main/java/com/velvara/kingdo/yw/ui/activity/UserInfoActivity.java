@@ -131,9 +131,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void pressCityBtn(int position) {
 				switch (position) {
-				// Only position 1 saves the selection; every other position leaves the user
-				// unchanged.
-				case 1:
+				// Only BTN_OK saves the selection; every other position leaves the user unchanged.
+				case CityDialog.BTN_OK:
 					user.setProvince(Area.mCurrentProviceName);
 					user.setCity(Area.mCurrentCityName);
 					user.setCounty(Area.mCurrentDistrictName);
@@ -521,7 +520,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				} else {
 					// Code 1000 shows the server message and opens MainActivity instead of the
 					// usual error toast.
-					if (res.getCode() == 1000) {
+					if (res.getCode() == ResultBean.SESSION_INVALID) {
 						Toast.makeText(this, res.getErrMsg(), Toast.LENGTH_SHORT)
 								.show();
 						startActivity(new Intent(this, MainActivity.class));
@@ -546,7 +545,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 					PreferencesHelper.getInstance(this).setUserInfo(user);
 					showToast("更新成功");
 				} else {
-					if (res.getCode() == 1000) {
+					if (res.getCode() == ResultBean.SESSION_INVALID) {
 						Toast.makeText(this, res.getErrMsg(), Toast.LENGTH_SHORT)
 								.show();
 						// Code 1000 also clears the local session before MainActivity opens.
