@@ -241,8 +241,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 	} else if (msg.what == 0) {
 	    Toast.makeText(
 		    RegisterActivity.this,
-		    new StringBuilder(getString(R.string.msg_reg_fail)).append(
-			    msg.obj).toString(), Toast.LENGTH_SHORT).show();
+		    getString(R.string.msg_reg_fail) + msg.obj, Toast.LENGTH_SHORT).show();
 	} else if (msg.what == SEND_VERIFYCODE_SUC) {
 	    Toast.makeText(RegisterActivity.this,
 		    getString(R.string.msg_getcode_success), Toast.LENGTH_SHORT)
